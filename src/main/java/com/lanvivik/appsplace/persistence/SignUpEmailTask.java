@@ -1,0 +1,129 @@
+package com.lanvivik.appsplace.persistence;
+
+import a.a.a.a.a.b;
+import a.a.a.a.a.f;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.flurry.android.a_2;
+import com.lanvivik.appsplace.IntermediateNavigationDrawerActivity;
+import com.lanvivik.appsplace.R;
+import com.lanvivik.appsplace.persistence.local.AccountIdProvider;
+import com.lanvivik.appsplace.resources.HttpRequests;
+import com.lanvivik.appsplace.resources.ResourceUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A thread that creates sign up with email account
+ *
+ */
+public final class SignUpEmailTask extends AsyncTask<Object, Object, JSONObject> {
+
+    public Activity activity;
+    public String url = null;
+    public String accountId = null;
+    public String deviceId = null;
+    public String gcmRegId = null;
+    public String email = null;
+    public String password = null;
+    public String facebookId = null;
+    public String applications;
+    public String privacySettings;
+    private String message = null;
+    private final String logTag = "SignUpEmailRequestAsynkTask";
+
+    @Override
+    protected JSONObject doInBackground(Object... params) {
+        return signUp();
+    }
+
+    /**
+     * accountId doubles as the success flag read in onPostExecute, so it should be null before
+     * execution for a failed request to be detected.
+     */
+    private JSONObject signUp(){
+        Map<String, String> requestParameters = new HashMap<>();
+
+        requestParameters.put("device_id",  deviceId);
+        requestParameters.put("gcm_regid",  gcmRegId);
+        requestParameters.put("email",  email);
+        requestParameters.put("password",  password);
+        requestParameters.put("facebook_id",  facebookId);
+        // applications and privacySettings are dereferenced outside the try, so a null value
+        // throws before any request is sent.
+        requestParameters.put("applications",  applications.toString());
+        requestParameters.put("privacy_settings",  privacySettings.toString());
+
+        try {
+            HttpEntity httpEntity = HttpRequests.sendRequest(url,
+                    requestParameters, deviceId);
+
+            if (httpEntity != null) {
+                String body = ResourceUtils.readStream(httpEntity.getContent());
+                JSONObject dataObject = new JSONObject(body);
+                if(dataObject.has("data")){
+                    dataObject =  dataObject.getJSONObject("data");
+                    // The presence of "response" marks a server error; its "message" is shown to
+                    // the user instead of the default text.
+                    if(dataObject.has("response") ){
+                        // Means error occured
+                        message = dataObject.getString("message");
+                    }else{
+                        // Only set when no "response" key is present.
+                        accountId = dataObject.getString("account_id");
+                    }
+                }
+            }
+        } catch (NullPointerException npe) {
+            Map<String, String> eventParams = new HashMap<>();
+            // Sending the error message to Flurry
+            eventParams.put(logTag,npe.getMessage() );
+            a_2.a("Error",eventParams);
+
+        } catch (IOException e) {
+            // Writing exception to LogCat
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute( JSONObject jsonObject) {
+        super.onPostExecute(jsonObject);
+        // Checked before message so a returned account id always wins.
+        if(accountId != null){
+            // Saving account id on the device
+            AccountIdProvider netAccountIdProvider = new AccountIdProvider(activity);
+            // Stores the id locally before moving on, so the next screen can read it.
+            netAccountIdProvider.saveAccount(accountId, facebookId, gcmRegId,email);
+
+            Intent categoriesIntent = new Intent(activity,
+                    IntermediateNavigationDrawerActivity.class);
+            activity.startActivity(categoriesIntent);
+            // Finishing removes the sign-up screen from the back stack.
+            activity.finish();
+        }else if(message != null){
+            /* Display the message */
+            b.a(activity, message, f.a_5).b();
+        }else{
+            /* Display default error message */
+            b.a(activity, activity.getString(R.string.error_creating_account), f.a_5).b();
+        }
+    }
+}
