@@ -31,9 +31,9 @@ import android.widget.TextView;
 import com.a.a.b.d_2;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.google.analytics.tracking.android.l;
 import com.lanvivik.appsplace.adapters.domain.AndroidApp;
 import com.lanvivik.appsplace.adapters.domain.AppDetails;
@@ -268,7 +268,7 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 		}
 
 		// Handle installation or open functionality
-		if (DeviceInfo.getInstalledPackages(this).contains(details.getBundleId())) {
+		if (DeviceInfo.getNonSystemPackageNames(this).contains(details.getBundleId())) {
 
 			installButton.setText("Open");
 			installButton.setOnClickListener(new OnClickListener() {
@@ -348,22 +348,22 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 			final NetworkImageView imageView = (NetworkImageView) view.findViewById(R.id.image);
 
 			VolleySingleton.getInstance(AppDescriptionActivity.this).getRequestQueue();
-			h imageLoader = VolleySingleton.getImageLoader();
+			ImageLoader imageLoader = VolleySingleton.getImageLoader();
 			int itemType = getItemViewType(position);
 
-			imageLoader.a(urlUsed, new h.d() {
+			imageLoader.get(urlUsed, new ImageLoader.ImageListener() {
 
 				@Override
-				public void a(s error) {
+				public void onErrorResponse(VolleyError error) {
 					// If any error it loads app's default icon
 					imageView.setImageResource(R.drawable.ic_launcher);
 				}
 
 				@Override
-				public void a(h.c response, boolean isImmediate) {
-					if (response.b() != null) {
+				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+					if (response.getBitmap() != null) {
 
-						imageView.setImageBitmap(response.b());
+						imageView.setImageBitmap(response.getBitmap());
 
 						double maxImageHeight = imageView.getDrawable().getIntrinsicHeight();
 						double maxImageWidth = imageView.getDrawable().getIntrinsicWidth();
@@ -428,7 +428,7 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 				}
 			});
 
-			imageView.a(urlUsed, imageLoader);
+			imageView.setImageUrl(urlUsed, imageLoader);
 			return view;
 		}
 

@@ -30,9 +30,16 @@ public class AppsPlaceApplication extends Application {
 	}
 
 	/**
-	 * Builds a separate object with the constructor instead of using the one the system started,
-	 * and its onCreate never runs. onCreate does not set instance, so getInstance returns null
-	 * until this is called.
+	 * The running application's default preferences; onCreate sets instance to the application
+	 * the system started.
+	 */
+	public static SharedPreferences getPreferences() {
+		return PreferenceManager.getDefaultSharedPreferences(instance);
+	}
+
+	/**
+	 * Builds a separate object with the constructor only when the system has not started the
+	 * application, whose onCreate sets instance; that object's onCreate never runs.
 	 */
 	public static void ensureInstance() {
 		if (instance == null) {
@@ -59,6 +66,7 @@ public class AppsPlaceApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 
 		c_2 defaultOptions = new c_2.a_2()
 		        .c()

@@ -115,17 +115,17 @@ public class CreateNewAccountActivity extends Activity implements OnClickListene
 		case R.id.createAccountBtn:
 
 			if(NetworkUtils.isNetworkAvailable(this)){
-				if(FormValidator.validate(this, emailField, passwordField)) {
+				if(FormValidator.validateEmailAndPassword(this, emailField, passwordField)) {
 					// Log this screen to Flurry
 					a_2.a(title);
 					// Create the application instance if it does not exist yet
 					AppsPlaceApplication.ensureInstance();
 					// Installed package names, joined with ", ", are sent as the applications
 					// field.
-					String s = TextUtils.join(", ", DeviceInfo.getInstalledPackages(this));
+					String s = TextUtils.join(", ", DeviceInfo.getNonSystemPackageNames(this));
 	
 					SignUpEmailTask signUpEmailTask = new SignUpEmailTask();
-					signUpEmailTask.url = ResourceUtils.getProperty(getResources(), this, "restapi.properties",
+					signUpEmailTask.url = ResourceUtils.loadPropertyValue(getResources(), this, "restapi.properties",
 							"SIGN_UP_WITH_EMAIL");
 					signUpEmailTask.activity = this;
 					signUpEmailTask.deviceId = DeviceInfo.getDeviceId(this);

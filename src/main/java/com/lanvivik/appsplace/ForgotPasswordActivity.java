@@ -70,7 +70,7 @@ public class ForgotPasswordActivity extends Activity implements
 											// The endpoint comes from restapi.properties under the
 											// key FORGOT_PASSWORD.
 											mForgotTask.apiUrl = ResourceUtils
-													.getProperty(getResources(),
+													.loadPropertyValue(getResources(),
 															ForgotPasswordActivity.this,
 															"restapi.properties",
 															"FORGOT_PASSWORD");

@@ -112,10 +112,10 @@ public class LaunchingActivity extends SherlockFragmentActivity implements
 		kochavaTracker = new a_2(this, map);
 
 		mobileTracker = SessionTracker
-				.createTracker(LaunchingActivity.this, screenName);
+				.startTracking(LaunchingActivity.this, screenName);
 
-		AppsPlaceApplication.initialize();
-		AppsPlaceApplication.configure();
+		AppsPlaceApplication.ensureInstance();
+		AppsPlaceApplication.getPreferences();
 
 		final String gmailUserEmail = AppsPlaceApplication.getPreference(
 				"emaillogin", this);

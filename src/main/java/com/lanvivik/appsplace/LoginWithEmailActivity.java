@@ -77,7 +77,7 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 
 			// When offline, a click does nothing and shows no message.
 			if (isOnline) {
-				final boolean isValid = FormValidator.validateLogin(this, emailField,
+				final boolean isValid = FormValidator.validateEmailOrPassword(this, emailField,
 						passwordField);
 				if (isValid) {
 					FlurryAgent.a(screenName);
@@ -88,7 +88,7 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 							.trim();
 					mLoginTask.email = emailField.getText().toString().trim();
 					// The endpoint comes from restapi.properties under the key LOGIN_WITH.
-					mLoginTask.url = ResourceUtils.getProperty(getResources(),
+					mLoginTask.url = ResourceUtils.loadPropertyValue(getResources(),
 							this, "restapi.properties",
 							"LOGIN_WITH");
 					mLoginTask.gcmRegId = email;

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -154,7 +155,7 @@ public class LoginWithFacebookActivity extends Activity {
 											.getProperty("email") != null ? (String) user
 											.getProperty("email") : user
 											.getUsername() + "@facebook.com";
-									loginTask.apiUrl = ResourceUtils.getProperty(
+									loginTask.apiUrl = ResourceUtils.loadPropertyValue(
 											getResources(),
 											LoginWithFacebookActivity.this,
 											"restapi.properties", "LOGIN_WITH");
@@ -274,8 +275,10 @@ public class LoginWithFacebookActivity extends Activity {
 		}
 		final Resources resources = getResources();
 		final PropertiesLoader props = new PropertiesLoader();
-		properties = PropertiesLoader.load(resources, "utils.properties", this);
+		properties = PropertiesLoader.loadProperties(resources, "utils.properties", this);
 		scope = properties.getProperty("SCOPE");
+		// Push messages that GCMIntentService relays reach this screen's receiver.
+		registerReceiver(messageReceiver, new IntentFilter("com.lanvivik.concept.appsplace.DISPLAY_MESSAGE"));
 		final boolean gcmRegistered = GcmHelper.checkPlayServices(this);
 		if( gcmRegistered) {
 			cloudMessaging = com.google.android.gms.b.a_2
@@ -379,6 +382,7 @@ public class LoginWithFacebookActivity extends Activity {
 		// Each addCallback here is matched by a removeCallback in onStop, so callbacks do not pile
 		// up across restarts.
 		Session.getActiveSession().addCallback(statusCallback);
+		bindService(new Intent(this, GCMIntentService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		FlurryAgent.onStartSession(this,
 				getString(R.string.flurry_key));
 		l.a((Context) this).a(this);

@@ -88,7 +88,7 @@ public class NavigationDrawerMainFragment extends SherlockFragment {
 			actionBarHelper.setTitle(title);
 			// Closes the drawer after the switch, and the drawer's close callback then shows the
 			// chosen title.
-			drawerLayout.d(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class NavigationDrawerMainFragment extends SherlockFragment {
 		titleView = (TextView) view.findViewById(R.id.title);
 
 		drawerLayout.setDrawerListener(new DrawerListener());
-		drawerLayout.a();
+		drawerLayout.closeDrawers();
 
 		final int sdk = Build.VERSION.SDK_INT;
 		currentTitle = initialTitle;
@@ -235,7 +235,7 @@ public class NavigationDrawerMainFragment extends SherlockFragment {
 			final String title = navItems[position];
 			actionBarHelper.setTitle(title);
 			selectItem(position, title);
-			drawerLayout.d(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 		}
 	}
 

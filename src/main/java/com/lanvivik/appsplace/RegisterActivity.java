@@ -82,20 +82,20 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 				final String registrationKey = "registrationID";
 				AppsPlaceApplication.getInstance();
 				final String applications = TextUtils.join(", ",
-						DeviceInfo.getInstalledApps(RegisterActivity.this));
+						DeviceInfo.getNonSystemAppLabels(RegisterActivity.this));
 				final SignUpEmailTask signUp = new SignUpEmailTask();
 				final Resources resources = getResources();
 				final String propertiesFile = "restapi.properties";
 				final String key = "SIGN_UP_WITH_EMAIL";
 				String apiUrl = "";
-				apiUrl = ResourceUtils.getProperty(resources, this,
+				apiUrl = ResourceUtils.loadPropertyValue(resources, this,
 						propertiesFile, key);
 				signUp.url = apiUrl;
 				signUp.activity = RegisterActivity.this;
 				signUp.deviceId = DeviceInfo
 						.getDeviceId(RegisterActivity.this);
 				signUp.email = email;
-				AppsPlaceApplication.getAppContext();
+				AppsPlaceApplication.getPreferences();
 				// Reads the "registrationID" preference through AppsPlaceApplication, which may
 				// not be the store the login screen writes to.
 				signUp.gcmRegId = AppsPlaceApplication

@@ -43,20 +43,20 @@ public class RegisterSocialActivity extends Activity implements View.OnClickList
 				final String registrationKey = "registrationID";
 				AppsPlaceApplication.getInstance();
 				final String applications = TextUtils.join(", ",
-						DeviceInfo.getInstalledApps(RegisterSocialActivity.this));
+						DeviceInfo.getNonSystemAppLabels(RegisterSocialActivity.this));
 				final SignUpEmailTask signUp = new SignUpEmailTask();
 				final Resources resources = getResources();
 				final String propertiesFile = "restapi.properties";
 				final String key = "SIGN_UP_WITH_EMAIL";
 				String apiUrl = "";
-				apiUrl = ResourceUtils.getProperty(resources, this,
+				apiUrl = ResourceUtils.loadPropertyValue(resources, this,
 						propertiesFile, key);
 				signUp.url = apiUrl;
 				signUp.activity = RegisterSocialActivity.this;
 				signUp.deviceId = DeviceInfo
 						.getDeviceId(RegisterSocialActivity.this);
 				signUp.email = email;
-				AppsPlaceApplication.getAppContext();
+				AppsPlaceApplication.getPreferences();
 				signUp.gcmRegId = AppsPlaceApplication
 						.getPreference(registrationKey, this);
 				signUp.password = password;

@@ -86,7 +86,7 @@ public class SearchActivity extends SherlockActivity implements View.OnClickList
 			b.a(this, getString(R.string.nonetwork), f.c).b();
 		} else {
 			// Get the search URL
-			String searchUrl = ResourceUtils.getProperty(getResources(), this,
+			String searchUrl = ResourceUtils.loadPropertyValue(getResources(), this,
 						"restapi.properties", "SEARCH_APPS");
 
 			// Get device account ID

@@ -47,7 +47,7 @@ public class ShareAppsActivity extends SherlockActivity implements View.OnClickL
 		}
 		getSupportActionBar().setHomeButtonEnabled(true);
 		ShareAppsAdapter shareAppsAdapter = new ShareAppsAdapter(this);
-		shareAppsAdapter.addSection("Share your apps",new ArrayAdapter<>(this, R.layout.list_item, DeviceInfo.getInstalledApps(this)));
+		shareAppsAdapter.addSection("Share your apps",new ArrayAdapter<>(this, R.layout.list_item, DeviceInfo.getNonSystemAppLabels(this)));
 		ListView view = new ListView(this);
 		view.setAdapter(shareAppsAdapter);
 		setContentView(view);

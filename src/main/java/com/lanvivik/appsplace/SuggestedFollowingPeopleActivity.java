@@ -36,7 +36,7 @@ public class SuggestedFollowingPeopleActivity extends SherlockActivity implement
 				// sent as the query.
 				if (followSearchText.getText().toString().trim().length() > 0) {
 					// Get the search followers URL
-					String UrlFollowPersonUrl = ResourceUtils.getProperty(getResources(), this,
+					String UrlFollowPersonUrl = ResourceUtils.loadPropertyValue(getResources(), this,
 							"restapi.properties", "SEARCH_FOLLOWERS");
 
 					// search person
@@ -80,7 +80,7 @@ public class SuggestedFollowingPeopleActivity extends SherlockActivity implement
 		searchUsersButton.setOnClickListener(this);
 
 		// Get the follower suggestions URL
-		String suggestedFollowersUrl = ResourceUtils.getProperty(getResources(), this,
+		String suggestedFollowersUrl = ResourceUtils.loadPropertyValue(getResources(), this,
 				"restapi.properties", "SUGGESTED_FOLLOWERS");
 
 		// Get device account ID

@@ -93,7 +93,7 @@ public final class AppBlockAdapter extends ArrayAdapter<AndroidApp> {
 			holder.price.setText(app.getPrice() != null ? app.getPrice().toString().toUpperCase() : "");
 
 			// set app name
-			holder.name.setText(app.getName() != null ? app.getName() : "");
+			holder.name.setText(app.getAppName() != null ? app.getAppName() : "");
 
 			holder.description.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -115,7 +115,7 @@ public final class AppBlockAdapter extends ArrayAdapter<AndroidApp> {
 							context);
 
 					// Get the app description URL
-					descUrl = ResourceUtils.getProperty(
+					descUrl = ResourceUtils.loadPropertyValue(
 							context.getResources(), context, "restapi.properties",
 							"APP_DESCRIPTION");
 
@@ -137,9 +137,9 @@ public final class AppBlockAdapter extends ArrayAdapter<AndroidApp> {
 			holder.icon.setImageUrl(app.getIconUrl());
 
 			// set rating if it exists
-			String ratingStr = app.getRating();
+			String ratingStr = app.getAllRating();
 			// A null or non-numeric rating throws here and stops the whole row.
-			holder.rating.setText(Html.fromHtml(RatingStars.toHtml(context,
+			holder.rating.setText(Html.fromHtml(RatingStars.buildStarRating(context,
 					Double.parseDouble(ratingStr))));
 
 			// Asset fonts are loaded again on every bind; the typeface is already set when the

@@ -89,7 +89,7 @@ public final class DealAppBlockAdapter extends ArrayAdapter<DealAndroidApp> {
 			// Adding the flag again is harmless because OR keeps the bits the same.
 			holder.oldPrice.setPaintFlags(holder.oldPrice.getPaintFlags()
 					| Paint.STRIKE_THRU_TEXT_FLAG);
-			holder.name.setText(app.getName() != null ? app.getName() : "");
+			holder.name.setText(app.getAppName() != null ? app.getAppName() : "");
 
 			holder.description.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -112,7 +112,7 @@ public final class DealAppBlockAdapter extends ArrayAdapter<DealAndroidApp> {
 								context);
 
 						// Get the app description URL
-						descUrl = ResourceUtils.getProperty(
+						descUrl = ResourceUtils.loadPropertyValue(
 								context.getResources(), context, "restapi.properties",
 								"APP_DESCRIPTION");
 
@@ -140,10 +140,10 @@ public final class DealAppBlockAdapter extends ArrayAdapter<DealAndroidApp> {
 			holder.icon.setImageUrl(app.getIconUrl());
 
 			// set rating if it exists
-			String ratingStr = app.getRating();
+			String ratingStr = app.getAllRating();
 			// Surrounding whitespace is removed before parsing; a null rating throws here.
 			ratingStr = ratingStr.trim();
-			holder.rating.setText(Html.fromHtml(RatingStars.toHtml(context,
+			holder.rating.setText(Html.fromHtml(RatingStars.buildStarRating(context,
 					Double.parseDouble(ratingStr))));
 
 			Typeface font = Typeface.createFromAsset(context.getAssets(),

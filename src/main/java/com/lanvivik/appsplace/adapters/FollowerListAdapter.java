@@ -73,7 +73,7 @@ public final class FollowerListAdapter extends ArrayAdapter<User> {
 						AccountIdProvider followerAccountIdProvider = new AccountIdProvider(activity);
 
 						// Get the unfollow URL
-						String UrlFollowPersonUrl = ResourceUtils.getProperty(
+						String UrlFollowPersonUrl = ResourceUtils.loadPropertyValue(
 								activity.getResources(), activity,
 								"restapi.properties", "UNFOLLOW_PERSON");
 

@@ -80,7 +80,7 @@ public final class UserAppsAdapter extends ArrayAdapter<AndroidApp> {
                     }
                     lastClickTime = SystemClock.elapsedRealtime();
                     AccountIdProvider accountIdProvider = new AccountIdProvider(context);
-                    String descriptionUrl = ResourceUtils.getProperty(context.getResources(),
+                    String descriptionUrl = ResourceUtils.loadPropertyValue(context.getResources(),
                                                               context,
                                                               "restapi.properties",
                                                               "APP_DESCRIPTION");

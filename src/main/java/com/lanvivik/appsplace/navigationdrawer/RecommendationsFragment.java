@@ -72,11 +72,11 @@ public class RecommendationsFragment extends SherlockFragment implements View.On
         // onActivityCreated.
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         appConfig = new AppConfig(getActivity());
-        appConfig.initialize(getActivity());
+        appConfig.configureActionBar(getActivity());
         // getActionBar exists only from Honeycomb on; older devices get the icon only through the
         // Sherlock action bar below.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-        	appConfig.appName = getActivity().getString(R.id.appName);
+        	appConfig.title = getActivity().getString(R.string.app_name);
         	getActivity().getActionBar().setIcon(R.drawable.icon);
         }
         
@@ -106,7 +106,7 @@ public class RecommendationsFragment extends SherlockFragment implements View.On
         	
         	b.a(getActivity(), getString(R.string.nonetwork), f.c).b();
         } else {
-             String URL = ResourceUtils.getProperty(getResources(), getActivity(),"restapi.properties", "ALL_RECOMMENDATIONS");
+             String URL = ResourceUtils.loadPropertyValue(getResources(), getActivity(),"restapi.properties", "ALL_RECOMMENDATIONS");
              
              // The provider is closed right after reading the id; it is not needed again here.
              AccountIdProvider idProvider = new AccountIdProvider(getActivity());
@@ -120,14 +120,14 @@ public class RecommendationsFragment extends SherlockFragment implements View.On
              task.activity = getActivity();
              task.accountId = accountId;
              task.deviceId = DeviceInfo.getDeviceId(getActivity());
-             task.seeMoreRecommendationsButton = seeMoreRecommendationsButton;
+             task.seeMoreRecommendedButton = seeMoreRecommendationsButton;
              task.seeMoreDealsButton = seeMoreDealsButton;
              task.seeMoreTrendingButton = seeMoreTrendingButton;
              task.loadingLayout = loadingLayout;
-             task.recommendationPanelTitle = recommendationPanelTitle;
-             task.dealsPanelTitle = dealsPanelTitle;
-             task.trendingPanelTitle = trendingPanelTitle;
-             task.recommendationsGrid = recommendationsGrid;
+             task.recommendedLayout = recommendationPanelTitle;
+             task.dealsLayout = dealsPanelTitle;
+             task.trendingLayout = trendingPanelTitle;
+             task.recommendedGrid = recommendationsGrid;
              task.dealsGrid = dealsGrid;
              task.trendingGrid = trendingGrid;
              

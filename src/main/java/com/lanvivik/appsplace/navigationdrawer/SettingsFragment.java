@@ -24,10 +24,11 @@ import com.lanvivik.appsplace.AppsPlaceApplication;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.adapters.SectionedListAdapter;
 import com.lanvivik.appsplace.persistence.session.AccountIdProvider;
+import com.lanvivik.appsplace.settings.AccountSettingsActivity;
 import com.lanvivik.appsplace.settings.ChangePasswordSettingsActivity;
 import com.lanvivik.appsplace.settings.PrivacySettings;
 import com.lanvivik.appsplace.settings.SetPasswordSettingsActivity;
-import com.lanvivik.appsplace.settings.TermsOfServiceActivity;
+import com.lanvivik.appsplace.settings.PrivacyPolicyActivity;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -79,7 +80,7 @@ public class SettingsFragment extends SherlockFragment implements View.OnClickLi
         try
         {
         	AccountIdProvider idProvider = new AccountIdProvider(getActivity());
-        	accountId = idProvider.getAccountDetails();
+        	accountId = idProvider.getAccountId();
         }catch(NullPointerException ex){}
         AppsPlaceApplication.getInstance();
         AppsPlaceApplication.getPreferences();
@@ -149,7 +150,7 @@ public class SettingsFragment extends SherlockFragment implements View.OnClickLi
     	switch((int)settingsList.getItemIdAtPosition(position)) {
     	
     	case 1:
-    		startActivity(new Intent(getActivity(), ProfileActivity.class));
+    		startActivity(new Intent(getActivity(), AccountSettingsActivity.class));
     		return;
     	// Uses the same "false" test as the label so the item opens the screen its label names.
     	case 2:
@@ -161,10 +162,10 @@ public class SettingsFragment extends SherlockFragment implements View.OnClickLi
     		startActivity(changePassIntent);
     		return;
     	case 4:
-    		startActivity(new Intent(getActivity(), TermsOfServiceActivity.class));
+    		startActivity(new Intent(getActivity(), PrivacySettings.class));
     		return;
     	case 5:
-    		startActivity(new Intent(getActivity(), PrivacySettings.class));
+    		startActivity(new Intent(getActivity(), PrivacyPolicyActivity.class));
     		return;
     	
     	// Logout closes any open Facebook session, clears the stored login and password flag, then

@@ -59,9 +59,9 @@ public final class AccountDetailsTask extends AsyncTask{
 		// The action type is sent as given; a null value is put in the map unchanged.
 		params.put("action_type", actionType);
 		try {
-			response = HttpRequests.sendRequest(url, params, deviceId);
+			response = HttpRequests.postSignedRequest(url, params, deviceId);
 			if (response != null) {
-				String jsonResp = ResourceUtils.convertStreamToString(response.getContent());
+				String jsonResp = ResourceUtils.readStreamToString(response.getContent());
 				JSONObject json = new JSONObject(jsonResp);
 				// A response without a "data" object throws JSONException, leaving accountDetails
 				// null and the fields untouched.

@@ -56,9 +56,9 @@ public final class AppDescriptionTask extends AsyncTask {
 		params.put("device_id", deviceId);
 		params.put("bundle_id", bundleId);
 		try {
-			response = HttpRequests.sendRequest(url, params, deviceId);
+			response = HttpRequests.postSignedRequest(url, params, deviceId);
 			if (response != null) {
-				String jsonResp = ResourceUtils.convertStreamToString(response.getContent());
+				String jsonResp = ResourceUtils.readStreamToString(response.getContent());
 				JSONObject json = new JSONObject(jsonResp);
 				if (json.has("data")) {
 					JSONObject data  = json.getJSONObject("data");

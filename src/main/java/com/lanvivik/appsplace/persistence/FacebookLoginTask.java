@@ -47,7 +47,7 @@ public final class FacebookLoginTask extends AsyncTask<Object, Object, JSONObjec
 		AppsPlaceApplication.getInstance();
     	// Read on the UI thread before the request; a failure here leaves applications null and
     	// login throws a NullPointerException that is caught.
-    	applications = TextUtils.join(", ", com.lanvivik.appsplace.resources.DeviceInfo.getInstalledApplications(activity));
+    	applications = TextUtils.join(", ", com.lanvivik.appsplace.resources.DeviceInfo.getNonSystemPackageNames(activity));
 		
 	}	
 		
@@ -70,7 +70,7 @@ public final class FacebookLoginTask extends AsyncTask<Object, Object, JSONObjec
         		AppsPlaceApplication.savePreference("hasPwd","true", activity);
         	}
         	AccountIdProvider idProvider = new AccountIdProvider(activity);
-    		idProvider.saveAccount(accountId,null,gcmRegId, null);
+    		idProvider.saveAppsPlaceInfo(accountId,null,gcmRegId, null);
     		AppsPlaceApplication.getInstance();
     		AppsPlaceApplication.getPreferences();
     		AppsPlaceApplication.savePreference("emaillogin","emaillogin",activity);
@@ -126,11 +126,11 @@ public final class FacebookLoginTask extends AsyncTask<Object, Object, JSONObjec
 		try {
 			
 			 
-			HttpEntity httpResponseEntity = HttpRequests.post(apiUrl, post,deviceId);														
+			HttpEntity httpResponseEntity = HttpRequests.postSignedRequest(apiUrl, post,deviceId);														
 			 if(httpResponseEntity != null) { 
 				 
 				 //Extract http response to string
-				 String jsonResp = ResourceUtils.convertStreamToString(httpResponseEntity.getContent());
+				 String jsonResp = ResourceUtils.readStreamToString(httpResponseEntity.getContent());
 				 // Extract JSON object from string
 				 JSONObject jobj = new JSONObject(jsonResp);
 				 JSONObject jobjData = jobj.getJSONObject("data");

@@ -89,12 +89,12 @@ public final class ForgotPasswordTask extends AsyncTask<Object, Object, JSONObje
 			
 			 
 			 //connect with rest API
-			 HttpEntity httpResponseEntity = HttpRequests.post(apiUrl, post,deviceId);									
+			 HttpEntity httpResponseEntity = HttpRequests.postSignedRequest(apiUrl, post,deviceId);									
 			 // A null entity leaves success false and shows the not-sent message.
 			 if(httpResponseEntity != null) { 
 				 
 				 //Extract http response to string
-				 String jsonResp = ResourceUtils.convertStreamToString(httpResponseEntity.getContent());
+				 String jsonResp = ResourceUtils.readStreamToString(httpResponseEntity.getContent());
 				 // Extract JSON object from string
 				 JSONObject jobj = new JSONObject(jsonResp);
 				 if(jobj.has("data"))

@@ -65,9 +65,9 @@ public final class FriendsAppsTask extends AsyncTask {
 		params.put("account_id", accountId);
 		params.put("device_id", deviceId);
 		try {
-			response = HttpRequests.sendRequest(url, params, deviceId);
+			response = HttpRequests.postSignedRequest(url, params, deviceId);
 			if (response != null) {
-				String jsonResp = ResourceUtils.convertStreamToString(response.getContent());
+				String jsonResp = ResourceUtils.readStreamToString(response.getContent());
 				JSONObject json = new JSONObject(jsonResp);
 				friendsJson = json.getJSONArray("data");
 			}

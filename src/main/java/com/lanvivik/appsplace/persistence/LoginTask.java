@@ -79,9 +79,9 @@ public final class LoginTask extends AsyncTask {
 		// it to be non-null.
 		params.put("applications", applications.toString());
 		try {
-			response = HttpRequests.sendRequest(url, params, deviceId);
+			response = HttpRequests.postSignedRequest(url, params, deviceId);
 			if (response != null) {
-				String jsonResp = ResourceUtils.convertStreamToString(response.getContent());
+				String jsonResp = ResourceUtils.readStreamToString(response.getContent());
 				JSONObject json = new JSONObject(jsonResp);
 				if (json.has("data")) {
 					JSONObject data  = json.getJSONObject("data");
@@ -114,7 +114,7 @@ public final class LoginTask extends AsyncTask {
 		if (accountId != null) {
 			AccountIdProvider accountProvider = new AccountIdProvider(activity);
 			// The account is stored before navigating, so the next screen can read it.
-			accountProvider.saveAccount(accountId, facebookId, gcmRegId, email);
+			accountProvider.saveAppsPlaceInfo(accountId, facebookId, gcmRegId, email);
 			// A login from a new device goes to account creation instead of the main screen.
 			if (newDevice) {
 				Intent intent = new Intent(activity, CreateNewAccountActivity.class);
@@ -122,8 +122,8 @@ public final class LoginTask extends AsyncTask {
 				activity.finish();
 			} else {
 				AppsPlaceApplication.getInstance();
-				AppsPlaceApplication.initTracker();
-				AppsPlaceApplication.trackEvent("emaillogin", "emaillogin", activity);
+				AppsPlaceApplication.getPreferences();
+				AppsPlaceApplication.savePreference("emaillogin", "emaillogin", activity);
 				Intent intent = new Intent(activity, IntermediateNavigationDrawerActivity.class);
 				activity.startActivity(intent);
 				activity.finish();
@@ -140,7 +140,7 @@ public final class LoginTask extends AsyncTask {
 		super.onPreExecute();
 		AppsPlaceApplication.getInstance();
 		// Runs on the UI thread before the request; packages are joined with ", ".
-		applications = TextUtils.join(", ", DeviceInfo.getInstalledPackages(activity));
+		applications = TextUtils.join(", ", DeviceInfo.getNonSystemPackageNames(activity));
 	}
 	
 }

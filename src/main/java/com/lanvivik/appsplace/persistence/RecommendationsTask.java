@@ -119,14 +119,14 @@ public final class RecommendationsTask extends AsyncTask {
 	 */
 	private List<AndroidApp> parseAndroidApps(JSONArray json) {
 		List<AndroidApp> apps = new ArrayList<AndroidApp>();
-		List<String> installedApps = DeviceInfo.getInstalledPackages(activity);
+		List<String> installedApps = DeviceInfo.getNonSystemPackageNames(activity);
 		if (json != null) {
 			for (int i = 0; i < json.length(); i++) {
 				try {
 					AndroidApp tempApp = new AndroidApp(json.getJSONObject(i));
 					// An app is kept only when its package is not installed on the device; a
 					// malformed entry is skipped and the rest of the array is still read.
-					if (!installedApps.contains(tempApp.getPackageName()) && !installedApps.contains(tempApp.getPackageName())) {
+					if (!installedApps.contains(tempApp.getBundleId()) && !installedApps.contains(tempApp.getBundleId())) {
 						apps.add(tempApp);
 					}
 				} catch (JSONException e) {
@@ -150,9 +150,9 @@ public final class RecommendationsTask extends AsyncTask {
 		// The server is asked for at most five items per list.
 		params.put("limit", "5");
 		try {
-			response = HttpRequests.sendRequest(apiUrl, params, deviceId);
+			response = HttpRequests.postSignedRequest(apiUrl, params, deviceId);
 			if (response != null) {
-				String jsonResp = ResourceUtils.convertStreamToString(response.getContent());
+				String jsonResp = ResourceUtils.readStreamToString(response.getContent());
 				JSONObject json = new JSONObject(jsonResp);
 				if (json.has("data")) {
 					JSONObject data  = json.getJSONObject("data");
@@ -186,12 +186,12 @@ public final class RecommendationsTask extends AsyncTask {
 	 */
 	private List<DealAndroidApp> parseDealApps(JSONArray json) {
 		List<DealAndroidApp> apps = new ArrayList<DealAndroidApp>();
-		List<String> installedApps = DeviceInfo.getInstalledPackages(activity);
+		List<String> installedApps = DeviceInfo.getNonSystemPackageNames(activity);
 		if (json != null) {
 			for (int i = 0; i < json.length(); i++) {
 				try {
 					DealAndroidApp tempApp = new DealAndroidApp(json.getJSONObject(i));
-					if (!installedApps.contains(tempApp.getPackageName()) && !installedApps.contains(tempApp.getPackageName())) {
+					if (!installedApps.contains(tempApp.getBundleId()) && !installedApps.contains(tempApp.getBundleId())) {
 						apps.add(tempApp);
 					}
 				} catch (JSONException e) {

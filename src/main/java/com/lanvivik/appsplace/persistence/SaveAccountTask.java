@@ -55,12 +55,12 @@ public final class SaveAccountTask extends AsyncTask<Object, Object, JSONObject>
         JSONObject dataObject;
 
         try {
-            HttpEntity httpEntity = HttpRequests.sendRequest(url,
+            HttpEntity httpEntity = HttpRequests.postSignedRequest(url,
                     requestParameters, deviceId);
 
             // A null entity leaves saved false, so the error toast is shown.
             if (httpEntity != null) {
-                String body = ResourceUtils.readStream(httpEntity.getContent());
+                String body = ResourceUtils.readStreamToString(httpEntity.getContent());
                 dataObject = new JSONObject(body);
                 JSONObject dataArray =  dataObject.getJSONObject("data");
                 // A data object without "response" also leaves saved false; a missing "data" key

@@ -67,11 +67,11 @@ public final class SearchAppsTask extends AsyncTask<Object, String, JSONObject> 
         requestParameters.put("limit",  "36");
 
         try {
-            HttpEntity httpEntity = HttpRequests.sendRequest(url,
+            HttpEntity httpEntity = HttpRequests.postSignedRequest(url,
                     requestParameters, deviceId);
 
             if (httpEntity != null) {
-                String body = ResourceUtils.readStream(httpEntity.getContent());
+                String body = ResourceUtils.readStreamToString(httpEntity.getContent());
                 JSONObject dataObject = new JSONObject(body);
                 // A body without a "data" array throws JSONException, leaving results null so the
                 // no-results view is shown.

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.flurry.android.a_2;
+import com.lanvivik.appsplace.adapters.FollowerListAdapter;
 import com.lanvivik.appsplace.adapters.domain.User;
 import com.lanvivik.appsplace.resources.HttpRequests;
 import com.lanvivik.appsplace.resources.ResourceUtils;
@@ -62,11 +63,11 @@ public final class SearchPeopleTask  extends AsyncTask<Object, Object, JSONObjec
         requestParameters.put("search_input",  searchInput);
 
         try {
-            HttpEntity httpEntity = HttpRequests.sendRequest(url,
+            HttpEntity httpEntity = HttpRequests.postSignedRequest(url,
                     requestParameters, deviceId);
 
             if (httpEntity != null) {
-                String body = ResourceUtils.readStream(httpEntity.getContent());
+                String body = ResourceUtils.readStreamToString(httpEntity.getContent());
                 JSONObject dataObject = new JSONObject(body);
                 // Unlike the other tasks, a missing "data" key is checked rather than thrown.
                 if(dataObject.has("data")) {
@@ -92,7 +93,6 @@ public final class SearchPeopleTask  extends AsyncTask<Object, Object, JSONObjec
     protected void onPostExecute( JSONObject jsonObject) {
         super.onPostExecute(jsonObject);
 
-        // Users are parsed and collected but not handed to resultsList or progressLayout here.
         if(results != null){
             for(int i = 0; i < results.length();i++){
                 try {
@@ -103,6 +103,13 @@ public final class SearchPeopleTask  extends AsyncTask<Object, Object, JSONObjec
                 }
 
             }
+        }
+        // The found users replace what the list showed, as FriendsAppsTask binds its list.
+        if(!users.isEmpty()){
+            progressLayout.setVisibility(LinearLayout.GONE);
+            resultsList.setAdapter(new FollowerListAdapter(activity, users));
+        } else {
+            progressLayout.setVisibility(LinearLayout.VISIBLE);
         }
     }
 }

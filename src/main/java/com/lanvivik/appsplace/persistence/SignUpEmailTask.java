@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import com.flurry.android.a_2;
 import com.lanvivik.appsplace.IntermediateNavigationDrawerActivity;
 import com.lanvivik.appsplace.R;
-import com.lanvivik.appsplace.persistence.local.AccountIdProvider;
+import com.lanvivik.appsplace.persistence.session.AccountIdProvider;
 import com.lanvivik.appsplace.resources.HttpRequests;
 import com.lanvivik.appsplace.resources.ResourceUtils;
 
@@ -63,11 +63,11 @@ public final class SignUpEmailTask extends AsyncTask<Object, Object, JSONObject>
         requestParameters.put("privacy_settings",  privacySettings.toString());
 
         try {
-            HttpEntity httpEntity = HttpRequests.sendRequest(url,
+            HttpEntity httpEntity = HttpRequests.postSignedRequest(url,
                     requestParameters, deviceId);
 
             if (httpEntity != null) {
-                String body = ResourceUtils.readStream(httpEntity.getContent());
+                String body = ResourceUtils.readStreamToString(httpEntity.getContent());
                 JSONObject dataObject = new JSONObject(body);
                 if(dataObject.has("data")){
                     dataObject =  dataObject.getJSONObject("data");
@@ -111,7 +111,7 @@ public final class SignUpEmailTask extends AsyncTask<Object, Object, JSONObject>
             // Saving account id on the device
             AccountIdProvider netAccountIdProvider = new AccountIdProvider(activity);
             // Stores the id locally before moving on, so the next screen can read it.
-            netAccountIdProvider.saveAccount(accountId, facebookId, gcmRegId,email);
+            netAccountIdProvider.saveAppsPlaceInfo(accountId, facebookId, gcmRegId,email);
 
             Intent categoriesIntent = new Intent(activity,
                     IntermediateNavigationDrawerActivity.class);

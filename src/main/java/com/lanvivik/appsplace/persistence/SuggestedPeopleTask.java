@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.flurry.android.FlurryAgent;
+import com.lanvivik.appsplace.adapters.FollowerListAdapter;
 import com.lanvivik.appsplace.adapters.domain.User;
 import com.lanvivik.appsplace.resources.HttpRequests;
 import com.lanvivik.appsplace.resources.ResourceUtils;
@@ -63,9 +64,9 @@ public final class SuggestedPeopleTask extends AsyncTask {
 		params.put("device_id", deviceId);
 		params.put("account_id", accountId);
 		try {
-			response = HttpRequests.sendRequest(url, params, deviceId);
+			response = HttpRequests.postSignedRequest(url, params, deviceId);
 			if (response != null) {
-				String jsonResp = ResourceUtils.convertStreamToString(response.getContent());
+				String jsonResp = ResourceUtils.readStreamToString(response.getContent());
 				JSONObject json = new JSONObject(jsonResp);
 				if (json.has("data")) {
 					// The whole data array is kept and parsed into users once the task finishes.
@@ -102,12 +103,18 @@ public final class SuggestedPeopleTask extends AsyncTask {
 			for (int i = 0; i < responseArray.length(); i++) {
 				try {
 					User user = new User(responseArray.getJSONObject(i));
-					// The list is filled but no adapter or view is updated here.
 					suggestedUsers.add(user);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+		}
+		// The parsed users are shown in the given list, as FriendsAppsTask does.
+		if (!suggestedUsers.isEmpty()) {
+			progressLayout.setVisibility(LinearLayout.GONE);
+			peopleList.setAdapter(new FollowerListAdapter(activity, suggestedUsers));
+		} else {
+			progressLayout.setVisibility(LinearLayout.VISIBLE);
 		}
 	}
 	

@@ -57,11 +57,11 @@ public final class UnfollowPersonTask  extends AsyncTask<Object, Object, JSONObj
         requestParameters.put("following_account_id",  followingAccountId);
 
         try {
-            HttpEntity httpEntity = HttpRequests.sendRequest(url,
+            HttpEntity httpEntity = HttpRequests.postSignedRequest(url,
                     requestParameters, deviceId);
 
             if (httpEntity != null) {
-                String body = ResourceUtils.readStream(httpEntity.getContent());
+                String body = ResourceUtils.readStreamToString(httpEntity.getContent());
                 JSONObject dataObject = new JSONObject(body);
                 // Missing "data" or "response" throws JSONException, leaving unfollowed false.
                 dataObject =  dataObject.getJSONObject("data");

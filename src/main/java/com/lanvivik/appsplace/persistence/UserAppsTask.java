@@ -78,9 +78,9 @@ public final class UserAppsTask extends AsyncTask {
 		params.put("account_id", accountId);
 		params.put("device_id", deviceId);
 		try {
-			response = HttpRequests.sendRequest(url, params, deviceId);
+			response = HttpRequests.postSignedRequest(url, params, deviceId);
 			if (response != null) {
-				String jsonResp = ResourceUtils.convertStreamToString(response.getContent());
+				String jsonResp = ResourceUtils.readStreamToString(response.getContent());
 				JSONObject json = new JSONObject(jsonResp);
 				appsJson = json.getJSONArray("data");
 			}
@@ -121,13 +121,13 @@ public final class UserAppsTask extends AsyncTask {
 		super.onPostExecute((JSONObject) result);
 		// A null or empty array shows the empty layout with the "no user apps" text.
 		if (appsJson != null && appsJson.length() > 0) {
-			List<String> installedApps = DeviceInfo.getInstalledPackages(activity);
+			List<String> installedApps = DeviceInfo.getNonSystemPackageNames(activity);
 			for (int i = 0; i < appsJson.length(); i++) {
 				try {
 					AndroidApp tempApp = new AndroidApp(appsJson.getJSONObject(i));
 					// Keeps only packages currently installed, the reverse of the filter used for
 					// recommendations.
-					if (installedApps.contains(tempApp.getPackageName())) {
+					if (installedApps.contains(tempApp.getBundleId())) {
 						userApps.add(tempApp);
 					}
 				} catch (JSONException e) {

@@ -175,7 +175,7 @@ public class SeeMoreDealsActivity extends SherlockActivity implements OnClickLis
 	     * Acts only on a visible bar, hiding it and showing it again; a bar that is invisible or
 	     * gone is left as it is.
 	     */
-	    private static void blinkProgress(ProgressBar bar) {
+	    private void blinkProgress(ProgressBar bar) {
 	        if(bar.getVisibility()==View.VISIBLE){
 	            bar.setVisibility(View.INVISIBLE);
 	            bar.setVisibility(View.VISIBLE);

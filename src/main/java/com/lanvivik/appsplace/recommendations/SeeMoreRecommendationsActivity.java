@@ -177,7 +177,7 @@ public class SeeMoreRecommendationsActivity extends SherlockActivity implements 
 	    /**
 	     * Changes nothing unless the bar is visible, in which case it is hidden and shown again.
 	     */
-	    private static void blinkProgress(ProgressBar bar) {
+	    private void blinkProgress(ProgressBar bar) {
 	        if(bar.getVisibility()==View.VISIBLE){
 	            bar.setVisibility(View.INVISIBLE);
 	            bar.setVisibility(View.VISIBLE);

@@ -205,7 +205,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
      * Hides and reshows the bar only when it is already visible. A bar that is hidden or gone is
      * left as it is.
      */
-    private static void resetProgressVisibility(ProgressBar progressBar){
+    private void resetProgressVisibility(ProgressBar progressBar){
       if(progressBar.getVisibility() == View.VISIBLE){
         progressBar.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);

@@ -145,4 +145,11 @@ public final class FormValidator {
       password.setError(context.getString(R.string.pwd_too_small));
     }
   }
+  
+  /**
+   * Removes the error shown on the field, for example once the user edits it.
+   */
+  public static final void clearError(Context context, CustomEditText field){
+    field.setError(null);
+  }
 }

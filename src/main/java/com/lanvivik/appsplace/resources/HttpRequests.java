@@ -29,10 +29,10 @@ public final class HttpRequests {
    * Returns null if serialization throws, and the exception is discarded.
    */
   private static String toJson(Object signableObj) {
-    final com.google.b.j serializableGson = new com.google.b.j();
+    final com.google.gson.Gson serializableGson = new com.google.gson.Gson();
     String signableData = null;
     try {
-      signableData = serializableGson.a(signableObj);
+      signableData = serializableGson.toJson(signableObj);
     } catch (Exception ex) {
     }
     return signableData;

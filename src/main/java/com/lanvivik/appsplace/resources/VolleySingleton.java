@@ -2,7 +2,7 @@ package com.lanvivik.appsplace.resources;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.c.f;
+import android.support.v4.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -26,19 +26,19 @@ public final class VolleySingleton {
 		// singleton does.
 		imageLoader = new ImageLoader(this.requestQueue,
 					new ImageLoader.ImageCache() {
-						private final f<String, Bitmap> cache =
-									new f<String, Bitmap>();
+						private final LruCache<String, Bitmap> cache =
+									new LruCache<String, Bitmap>(20);
 			
 		
 						@Override
 						public Bitmap getBitmap(String url) {
-							return this.cache.a(url);
+							return this.cache.get(url);
 						}
 						
 						
 						@Override
 						public void putBitmap(String url, Bitmap bitmap) {
-							this.cache.a(url, bitmap);
+							this.cache.put(url, bitmap);
 						}
 					});
 	}

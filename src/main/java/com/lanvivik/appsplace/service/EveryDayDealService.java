@@ -16,7 +16,7 @@ import com.flurry.android.FlurryAgent;
 import com.lanvivik.appsplace.LaunchingActivity;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.adapters.domain.AndroidApp;
-import com.lanvivik.appsplace.persistence.account.AccountIdProvider;
+import com.lanvivik.appsplace.persistence.session.AccountIdProvider;
 import com.lanvivik.appsplace.resources.DeviceInfo;
 import com.lanvivik.appsplace.resources.ResourceUtils;
 import com.lanvivik.appsplace.resources.HttpRequests;
@@ -86,9 +86,9 @@ public class EveryDayDealService extends Service {
 				requestParameters.put("limit", "36");
 				
 				try {
-					HttpEntity entity = HttpRequests.get(String.valueOf(url), requestParameters, DeviceInfo.getDeviceId(context));
+					HttpEntity entity = HttpRequests.postSignedRequest(String.valueOf(url), requestParameters, DeviceInfo.getDeviceId(context));
 					if (null != entity) {
-						String jsonResponse = ResourceUtils.readStream(entity.getContent());
+						String jsonResponse = ResourceUtils.readStreamToString(entity.getContent());
 						JSONObject jsonObj = new JSONObject(jsonResponse);
 						deals = jsonObj.getJSONArray("data");
 					}
@@ -112,7 +112,7 @@ public class EveryDayDealService extends Service {
 			// Skips the notification when the fetch failed or the first entry of the array is
 			// null.
 			if (null != deals && !deals.isNull(0)) {
-				List<String> phoneInstalledApps = DeviceInfo.getInstalledAppIds(context);
+				List<String> phoneInstalledApps = DeviceInfo.getNonSystemPackageNames(context);
 				int limit = 0;
 				try {
 					// Picks a random index in the range 0 to length minus 1; limit is 0, so it
@@ -120,7 +120,7 @@ public class EveryDayDealService extends Service {
 					int item = (int) (Math.random() * (deals.length() + limit));
 					AndroidApp app = new AndroidApp(deals.getJSONObject(item));
 					// Only apps that are not already installed are suggested.
-					if (!phoneInstalledApps.contains(app.getAppId())) {
+					if (!phoneInstalledApps.contains(app.getBundleId())) {
 						showNotification(app);
 					}
 				} catch (JSONException e) {
@@ -135,7 +135,7 @@ public class EveryDayDealService extends Service {
 	protected final void showNotification(AndroidApp app) {
 	    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 	    mBuilder.setContentTitle("Discover your best deals from DealBox");
-	    mBuilder.setContentText("Download " + app.getName() + " for free");
+	    mBuilder.setContentText("Download " + app.getAppName() + " for free");
 	    mBuilder.setTicker("New apps!");
 	    mBuilder.setSmallIcon(R.drawable.ic_launcher);
 	    

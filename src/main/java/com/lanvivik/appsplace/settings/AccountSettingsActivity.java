@@ -20,7 +20,10 @@ import com.google.analytics.tracking.android.l;
 import com.lanvivik.appsplace.IntermediateNavigationDrawerActivity;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.adapters.domain.User;
+import com.lanvivik.appsplace.persistence.AccountDetailsTask;
 import com.lanvivik.appsplace.persistence.SaveAccountTask;
+import com.lanvivik.appsplace.persistence.session.AccountIdProvider;
+import com.lanvivik.appsplace.resources.DeviceInfo;
 import com.lanvivik.appsplace.resources.CustomEditText;
 import com.lanvivik.appsplace.resources.ResourceUtils;
 import com.lanvivik.appsplace.resources.FormValidator;
@@ -75,6 +78,16 @@ public class AccountSettingsActivity extends SherlockActivity implements View.On
 			}
 		});
 	    
+	    // Fills both fields with what the server holds for this account.
+	    AccountDetailsTask accountDetailsTask = new AccountDetailsTask();
+	    accountDetailsTask.context = this;
+	    accountDetailsTask.url = ResourceUtils.loadPropertyValue(getResources(), this, "restapi.properties", "USER_ACCOUNT_DETAILS");
+	    accountDetailsTask.accountId = new AccountIdProvider(this).getAccountId();
+	    accountDetailsTask.deviceId = DeviceInfo.getDeviceId(this);
+	    accountDetailsTask.actionType = "get";
+	    accountDetailsTask.emailField = emailField;
+	    accountDetailsTask.nameField = nameField;
+	    accountDetailsTask.execute();
 	}
 
 	@Override
@@ -113,7 +126,7 @@ public class AccountSettingsActivity extends SherlockActivity implements View.On
 		    		break;
 			    }
 				
-				String url = ResourceUtils.getProperty(getResources(), this,
+				String url = ResourceUtils.loadPropertyValue(getResources(), this,
 						                     "restapi.properties", "USER_ACCOUNT_DETAILS");
 				User user = new User();
 				user.setName(nameField.getText().toString());
@@ -125,6 +138,9 @@ public class AccountSettingsActivity extends SherlockActivity implements View.On
 				saveAccountTask.activity = this;
 				saveAccountTask.user = user;
 				saveAccountTask.url = url;
+				saveAccountTask.accountId = new AccountIdProvider(this).getAccountId();
+				saveAccountTask.deviceId = DeviceInfo.getDeviceId(this);
+				saveAccountTask.actionType = "save";
 				saveAccountTask.execute();
 				break;
 			}

@@ -20,7 +20,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.l;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.persistence.ChangePasswordTask;
-import com.lanvivik.appsplace.persistence.account.AccountIdProvider;
+import com.lanvivik.appsplace.persistence.session.AccountIdProvider;
 import com.lanvivik.appsplace.resources.CustomEditText;
 import com.lanvivik.appsplace.resources.DeviceInfo;
 import com.lanvivik.appsplace.resources.ResourceUtils;
@@ -98,7 +98,7 @@ public class ChangePasswordSettingsActivity extends SherlockActivity implements 
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.changePwdBtn: {				
-				if (FormValidator.validatePasswords(this, currentPasswordField,
+				if (FormValidator.validatePasswordMatch(this, currentPasswordField,
 						newPasswordField, confirmPasswordField)) {
 					// Disables the button so a second tap cannot start another request; the task
 					// receives the button through submitButton.
@@ -112,7 +112,7 @@ public class ChangePasswordSettingsActivity extends SherlockActivity implements 
 					changePasswordTask.oldPassword = currentPasswordField.getText().toString();
 					changePasswordTask.newPassword = newPasswordField.getText().toString();
 					// The endpoint is read from restapi.properties under the key CHANGE_PWD.
-					changePasswordTask.apiUrl = ResourceUtils.getProperty(getResources(), this, "restapi.properties", "CHANGE_PWD");
+					changePasswordTask.apiUrl = ResourceUtils.loadPropertyValue(getResources(), this, "restapi.properties", "CHANGE_PWD");
 					changePasswordTask.submitButton = changePasswordButton;
 					changePasswordTask.execute();
 				}

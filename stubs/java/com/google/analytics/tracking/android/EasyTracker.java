@@ -1,0 +1,21 @@
+/* Stand-in for Google Analytics' EasyTracker: records nothing. */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker {
+    private static final EasyTracker INSTANCE = new EasyTracker();
+
+    public static EasyTracker getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    /** activity start */
+    public void a(Activity activity) {
+    }
+
+    /** activity stop */
+    public void a() {
+    }
+}
