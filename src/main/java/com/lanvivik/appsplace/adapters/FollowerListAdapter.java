@@ -63,8 +63,8 @@ public final class FollowerListAdapter extends ArrayAdapter<User> {
 		if (user != null) {
 			holder.name.setText(user.getName());
 
-			// A row whose user has no account ID keeps the previous listener of a recycled view,
-			// so the button may unfollow another user.
+			// A row whose user has no account ID drops the listener of a recycled view, so the
+			// button cannot unfollow another user.
 			if (user.getAccountId() != null) {
 				holder.unfollowButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -89,6 +89,8 @@ public final class FollowerListAdapter extends ArrayAdapter<User> {
 						unfollowPersonTask.execute();
 					}
 				});
+			} else {
+				holder.unfollowButton.setOnClickListener(null);
 			}
 		}
 
