@@ -130,6 +130,7 @@ public final class FormValidator {
     }
     if(password.getText().toString().length() < 5){
       password.setError(context.getString(R.string.pwd_too_small));
+      return false;
     }
     return true;
   }
