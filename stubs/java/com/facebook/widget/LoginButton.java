@@ -13,6 +13,8 @@ import com.facebook.Session;
 import java.util.List;
 
 public class LoginButton extends Button {
+    private List<String> readPermissions;
+
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(new OnClickListener() {
@@ -28,8 +30,9 @@ public class LoginButton extends Button {
         });
     }
 
-    /** Accepted: the stand-in session grants every permission. */
+    /** Kept; the stand-in session grants every permission. */
     public void setReadPermissions(List<String> permissions) {
+        readPermissions = permissions;
     }
 
     /** Accepted: the stand-in starts no login activity whose result a fragment would need. */
