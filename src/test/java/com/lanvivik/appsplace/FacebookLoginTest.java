@@ -71,6 +71,7 @@ public class FacebookLoginTest extends AppTest {
 		LoginWithFacebookActivity activity = logInAs("100000000000002", "ben@example.com");
 
 		await(activity::isFinishing);
+		assertTrue(Session.getActiveSession().isOpened());
 		assertTrue(opened(activity, IntermediateNavigationDrawerActivity.class));
 		assertEquals("2", new AccountIdProvider(activity).getAccountId());
 		String registrationId = AppsPlaceApplication.getPreference("registrationID", activity);

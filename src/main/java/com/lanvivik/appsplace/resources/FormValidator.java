@@ -34,7 +34,7 @@ public final class FormValidator {
         email.setError(context.getString(R.string.wrongemailpattern));
         return false;
       }
-    }else if((password != null) && (password.getText().toString().length() <= 5)){
+    } if((password != null) && (password.getText().toString().length() <= 5)){
       password.setError(context.getString(R.string.passconstraint));
       return false;
     }
@@ -66,7 +66,7 @@ public final class FormValidator {
         email.setError(context.getString(R.string.wrongemailpattern));
         return false;
       }
-    }else if((password != null) && (password.getText().toString().length() <= 5)){
+    } if((password != null) && (password.getText().toString().length() <= 5)){
       password.setError(context.getString(R.string.passconstraint));
       return false;
     }
