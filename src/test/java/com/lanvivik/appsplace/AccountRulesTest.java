@@ -151,5 +151,6 @@ public class AccountRulesTest extends AppTest {
 
 		assertFalse(activity.isFinishing());
 		assertNull(new AccountIdProvider(app()).getAccountId());
+		Crouton.cancelAllCroutons();
 	}
 }

@@ -29,6 +29,7 @@ import java.util.Map;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,8 +38,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class AccountsTest extends AppTest {
 
-	/** Crouton's queue outlives a test (its looper messages do not): start each test with none. */
+	/** Crouton's queue outlives a test (its looper messages do not): start and leave each test with none. */
 	@Before
+	@After
 	public void clearCroutons() {
 		Crouton.cancelAllCroutons();
 	}

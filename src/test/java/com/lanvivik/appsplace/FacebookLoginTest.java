@@ -61,13 +61,13 @@ public class FacebookLoginTest extends AppTest {
 	private static LoginWithFacebookActivity logInAs(String facebookId, String email) {
 		System.setProperty("facebook.user.id", facebookId);
 		System.setProperty("facebook.user.email", email);
+		// On a device the registration ends long before the person is through the Facebook login.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		return open(LoginWithFacebookActivity.class, new Intent(app(), LoginWithFacebookActivity.class));
 	}
 
 	@Test
 	public void knownFacebookUserLogsInWithTheRegistrationId() throws Exception {
-		// On a device the registration ends long before the person is through the Facebook login.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		LoginWithFacebookActivity activity = logInAs("100000000000002", "ben@example.com");
 
 		await(activity::isFinishing);
