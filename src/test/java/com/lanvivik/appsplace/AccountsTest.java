@@ -80,7 +80,7 @@ public class AccountsTest extends AppTest {
 
 	/** The server's record of an account (what no answer shows: privacy levels, registration id). */
 	static JsonObject serverAccount(AppTest test, String email) {
-		List<JsonObject> accounts = ReflectionHelpers.getField(ReflectionHelpers.getField(test, "server"), "accounts");
+		List<JsonObject> accounts = ReflectionHelpers.getField(test.server, "accounts");
 		return accounts.stream().filter(a -> a.get("email").getAsString().equals(email)).findFirst().get();
 	}
 

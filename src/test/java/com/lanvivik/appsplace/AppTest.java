@@ -27,7 +27,7 @@ import stubserver.RestServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	private RestServer server;
+	protected RestServer server;
 
 	@Before
 	public void startServer() {

@@ -17,7 +17,6 @@ import com.lanvivik.appsplace.persistence.AppsPlaceInstallReceivers;
 import com.lanvivik.appsplace.service.AlarmReceiver;
 import com.lanvivik.appsplace.service.EveryDayDealService;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -72,12 +71,10 @@ public class BackgroundJobsTest extends AppTest {
 		assertEquals(0, notifications.size());
 
 		// the server stand-in again, with no apps at all
-		Field server = AppTest.class.getDeclaredField("server");
-		server.setAccessible(true);
-		((RestServer) server.get(this)).stop();
+		server.stop();
 		Path seed = Files.writeString(Files.createTempFile("seed", ".json"), "{\"apps\":[],\"accounts\":[]}");
 		System.setProperty("stubserver.seed", seed.toString());
-		server.set(this, RestServer.start(80));
+		server = RestServer.start(80);
 		System.clearProperty("stubserver.seed");
 		for (String bundle : deals) {
 			shadowOf(app.getPackageManager()).deletePackage(bundle);

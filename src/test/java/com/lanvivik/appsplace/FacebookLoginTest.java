@@ -68,15 +68,17 @@ public class FacebookLoginTest extends AppTest {
 
 	@Test
 	public void knownFacebookUserLogsInWithTheRegistrationId() throws Exception {
-		LoginWithFacebookActivity activity = logInAs("100000000000002", "ben@example.com");
+		LoginWithFacebookActivity activity = logInAs("100000000000003", "carla@example.com");
 
 		await(activity::isFinishing);
 		assertTrue(Session.getActiveSession().isOpened());
 		assertTrue(opened(activity, IntermediateNavigationDrawerActivity.class));
-		assertEquals("2", new AccountIdProvider(activity).getAccountId());
+		assertEquals("3", new AccountIdProvider(activity).getAccountId());
+		// carla has no password yet, so the settings offer to set one
+		assertEquals("false", AppsPlaceApplication.getPreference("hasPwd", activity));
 		String registrationId = AppsPlaceApplication.getPreference("registrationID", activity);
 		assertNotNull(registrationId);
-		assertEquals(registrationId, serverAccount(this, "ben@example.com").get("gcm_regid").getAsString());
+		assertEquals(registrationId, serverAccount(this, "carla@example.com").get("gcm_regid").getAsString());
 	}
 
 	@Test

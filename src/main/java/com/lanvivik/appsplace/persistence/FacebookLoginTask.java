@@ -64,11 +64,10 @@ public final class FacebookLoginTask extends AsyncTask<Object, Object, JSONObjec
 		// moving on.
 		if(accountId != null) {
         	
-        	if(hasPassword) {
-        		AppsPlaceApplication.getInstance();
-        		AppsPlaceApplication.getPreferences();
-        		AppsPlaceApplication.savePreference("hasPwd","true", activity);
-        	}
+        	// "false" makes the settings offer to set a first password.
+        	AppsPlaceApplication.getInstance();
+        	AppsPlaceApplication.getPreferences();
+        	AppsPlaceApplication.savePreference("hasPwd", String.valueOf(hasPassword), activity);
         	AccountIdProvider idProvider = new AccountIdProvider(activity);
     		idProvider.saveAppsPlaceInfo(accountId,null,gcmRegId, null);
     		AppsPlaceApplication.getInstance();

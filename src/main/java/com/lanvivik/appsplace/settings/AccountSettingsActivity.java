@@ -42,13 +42,13 @@ public class AccountSettingsActivity extends SherlockActivity implements View.On
 	    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // On API 11 and above the bar is also set up here; the lines below then set it through
             // the Sherlock action bar on every API level.
-            getSupportActionBar().setTitle(R.string.terms_of_service);
+            getSupportActionBar().setTitle(R.string.profile_settings);
 	    }
 	    
 	    getSherlock().getActionBar().setIcon(R.drawable.icon);
 	    getSherlock().getActionBar().setHomeButtonEnabled(true);
 	    getSherlock().getActionBar().setDisplayHomeAsUpEnabled(true);
-	    getSherlock().getActionBar().setTitle(R.string.terms_of_service);	    
+	    getSherlock().getActionBar().setTitle(R.string.profile_settings);	    
 	    
 	    emailField = (CustomEditText)findViewById(R.id.accountEmail);
 	    nameField = (CustomEditText)findViewById(R.id.accountName);
