@@ -1,5 +1,6 @@
 package com.lanvivik.appsplace.persistence;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -97,6 +98,10 @@ public final class AppDescriptionTask extends AsyncTask {
 			// opened from.
 			intent.putExtra("context", context.getClass().getName());
 			intent.putExtras(bundle);
+			// A context that is not an activity (the widget's receiver) starts it in a new task.
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			context.startActivity(intent);
 		}
 	}

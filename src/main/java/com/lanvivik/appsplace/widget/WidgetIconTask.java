@@ -53,6 +53,7 @@ public final class WidgetIconTask extends AsyncTask<Object, Object, Bitmap> {
 			views.setImageViewBitmap(R.id.widgetAppIcon, icon);
 		}
 		views.setOnClickPendingIntent(R.id.widgetLayout, MyWidgetProvider.buildUpdatePendingIntent(context, app));
-		AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, MyWidgetProvider.class), views);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, MyWidgetProvider.class)), views);
 	}
 }
