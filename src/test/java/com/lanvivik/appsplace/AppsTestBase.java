@@ -1,0 +1,53 @@
+package com.lanvivik.appsplace;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lanvivik.appsplace.adapters.domain.AppDetails;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Helpers of the apps tests: installed packages, the names a grid shows, time that passes. */
+abstract class AppsTestBase extends AppTest {
+
+	static void install(String pkg, int flags) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.flags = flags;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	static List<String> names(AdapterView<?> grid) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			names.add(((AppDetails) grid.getAdapter().getItem(i)).getAppName());
+		}
+		return names;
+	}
+
+	/** Lets the clock run (image loaders deliver after a delay) until the condition holds. */
+	static void awaitTimed(Callable<Boolean> condition) throws Exception {
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.call();
+		});
+	}
+
+	/** A tap a while after the last one (the grids drop taps within a second of each other). */
+	static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.performClick();
+	}
+}
