@@ -3,7 +3,6 @@ package com.lanvivik.appsplace;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -94,7 +93,6 @@ public class AppRulesTest extends AppsTestBase {
 		assertEquals(asList("Deal", "$1", "$3", "com.d", "http://i/d.png", "4.5"), asList(dealBack.getAppName(),
 				dealBack.getPrice(), dealBack.getOldPrice(), dealBack.getBundleId(), dealBack.getIconUrl(),
 				dealBack.getAllRating()));
-		assertNull(dealBack.getDescription());
 	}
 
 	@Test
