@@ -127,7 +127,6 @@ public class AccountRulesTest extends AppTest {
 	@Test
 	public void tasksOnARefusedReplyStoreNothingAndSaySo() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Crouton.cancelAllCroutons();
 		LoginTask login = new LoginTask();
 		login.activity = activity;
 		login.email = "anna@example.com";
@@ -151,6 +150,5 @@ public class AccountRulesTest extends AppTest {
 
 		assertFalse(activity.isFinishing());
 		assertNull(new AccountIdProvider(app()).getAccountId());
-		Crouton.cancelAllCroutons();
 	}
 }

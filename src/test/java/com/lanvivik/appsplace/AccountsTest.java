@@ -12,8 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,10 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,32 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class AccountsTest extends AppTest {
 
-	/** Crouton's queue outlives a test (its looper messages do not): start and leave each test with none. */
-	@Before
-	@After
-	public void clearCroutons() {
-		Crouton.cancelAllCroutons();
-	}
-
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** True when a view of the activity's window (a crouton too) shows the text. */
-	static boolean shows(Activity activity, String text) {
-		return shows(activity.getWindow().getDecorView(), text);
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (shows(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** A second request to the server, signed as the app signs: the "data" of its answer. */

@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lanvivik.appsplace.persistence.session.AccountIdProvider;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.util.concurrent.Callable;
 
@@ -39,6 +46,13 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/** Crouton's queue outlives a test (its looper messages do not): start and leave each test with none. */
+	@Before
+	@After
+	public void clearCroutons() {
+		Crouton.cancelAllCroutons();
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void await(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -59,6 +73,33 @@ public abstract class AppTest {
 	/** The activity that the given one started last, or null. */
 	public static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Installs a package on the device, as a user app or (with FLAG_SYSTEM) a system app. */
+	public static void install(String pkg, int flags) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.flags = flags;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** True when a view of the activity's window (a crouton too) shows the text. */
+	public static boolean shows(Activity activity, String text) {
+		return shows(activity.getWindow().getDecorView(), text);
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {

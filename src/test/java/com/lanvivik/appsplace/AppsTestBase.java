@@ -2,8 +2,6 @@ package com.lanvivik.appsplace;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,19 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.robolectric.RuntimeEnvironment;
 
-/** Helpers of the apps tests: installed packages, the names a grid shows, time that passes. */
+/** Helpers of the apps tests: the names a grid shows, time that passes. */
 abstract class AppsTestBase extends AppTest {
-
-	static void install(String pkg, int flags) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.flags = flags;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
 
 	static List<String> names(AdapterView<?> grid) {
 		List<String> names = new ArrayList<>();

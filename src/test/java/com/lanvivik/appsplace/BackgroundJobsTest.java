@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.lanvivik.appsplace.persistence.AppsPlaceInstallReceivers;
@@ -60,9 +59,7 @@ public class BackgroundJobsTest extends AppTest {
 		String[] deals = { "com.pixelforge.puzzle", "com.tinyroute.maps", "com.starfield.runner",
 				"com.greenpot.recipes", "com.paperkite.reader" };
 		for (String bundle : deals) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = bundle;
-			shadowOf(app.getPackageManager()).installPackage(info);
+			install(bundle, 0);
 		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the fetch ends within startCommand
 		new AlarmReceiver().onReceive(app, new Intent());

@@ -37,11 +37,7 @@ public class FacebookLoginTest extends AppTest {
 	@Before
 	public void playServices() {
 		Session.setActiveSession(null);
-		android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		gms.applicationInfo = new android.content.pm.ApplicationInfo();
-		gms.applicationInfo.packageName = gms.packageName;
-		shadowOf(app().getPackageManager()).installPackage(gms);
+		install("com.google.android.gms", 0);
 		// A device always has the app's signing certificate; the host leaves it out.
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
 				new Signature[] { new Signature("00") };

@@ -29,12 +29,10 @@ import com.lanvivik.appsplace.settings.PrivacyPolicyActivity;
 import com.lanvivik.appsplace.settings.PrivacySettings;
 import com.lanvivik.appsplace.settings.SetPasswordSettingsActivity;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,11 +41,6 @@ public class SettingsTest extends AppTest {
 
 	private IntermediateNavigationDrawerActivity main;
 	private ListView list;
-
-	@Before
-	public void clearCroutons() {
-		Crouton.cancelAllCroutons(); // its queue is static: one still showing from an earlier test holds back new ones
-	}
 
 	/** Logs in, opens the main screen and picks Settings (drawer item 2) as a person would. */
 	private void settings(String id, String email, String hasPwd) {
@@ -76,20 +69,8 @@ public class SettingsTest extends AppTest {
 		return open(type, intent);
 	}
 
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (shows(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static boolean shows(Activity activity, int text) {
-		return shows(activity.getWindow().getDecorView(), activity.getString(text));
+		return shows(activity, activity.getString(text));
 	}
 
 	private static void field(Activity activity, int id, String text) {
