@@ -133,8 +133,8 @@ public class AccountSettingsActivity extends SherlockActivity implements View.On
 				user.setEmail(emailField.getText().toString());
 				
 				SaveAccountTask saveAccountTask = new SaveAccountTask();
-				// The task receives the activity, the user and the url through its fields, set
-				// before execute is called.
+				// The task receives the activity, the user, the url, the account, the device and the
+				// action through its fields, set before execute is called.
 				saveAccountTask.activity = this;
 				saveAccountTask.user = user;
 				saveAccountTask.url = url;
