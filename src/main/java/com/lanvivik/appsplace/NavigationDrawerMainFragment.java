@@ -157,10 +157,6 @@ public class NavigationDrawerMainFragment extends SherlockFragment {
 				drawerLayout);
 		drawerToggle.syncState();
 
-		// Replaces the DrawerListener set above, so those title-swap callbacks no longer run. Only
-		// the toggle receives drawer events.
-		drawerLayout.setDrawerListener(drawerToggle);
-
 		// Only a fresh start picks the first entry. After recreation the fragment manager brings
 		// back the earlier content.
 		if( savedInstanceState == null) {

@@ -39,13 +39,14 @@ public class MainScreenTest extends AppTest {
 		assertTrue(drawer.isDrawerOpen(list));
 
 		Class<?>[] sections = { RecommendationsFragment.class, MyAppsFragment.class, SettingsFragment.class };
-		for (int i : new int[] { 2, 0, 1 }) {
+		for (int i : new int[] { 0, 2, 1 }) { // My Apps picked after Settings
 			list.performItemClick(list.getChildAt(i), i, i);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(sections[i].isInstance(section(activity)));
 		}
 		settle(drawer);
 		assertFalse(drawer.isDrawerOpen(list));
+		assertEquals("My Apps", activity.getSupportActionBar().getTitle());
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
