@@ -22,6 +22,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.l;
+import com.lanvivik.appsplace.navigationdrawer.FollowingActivity;
 import com.lanvivik.appsplace.navigationdrawer.RecommendationsFragment;
 import com.lanvivik.appsplace.resources.NetworkUtils;
 
@@ -207,6 +208,18 @@ public class IntermediateNavigationDrawerActivity extends
 			result = true;
 			break;
 		}
+		case R.id.action_following:
+			startActivity(new Intent(this, FollowingActivity.class));
+			result = true;
+			break;
+		case R.id.action_share_apps:
+			startActivity(new Intent(this, ShareAppsActivity.class));
+			result = true;
+			break;
+		case R.id.action_find_people:
+			startActivity(new Intent(this, SuggestedFollowingPeopleActivity.class));
+			result = true;
+			break;
 		default: {
 			result = super.onOptionsItemSelected(item);
 			break;

@@ -45,10 +45,19 @@ public class PeopleTest extends AppTest {
 		return list;
 	}
 
+	/** Clicks the main screen's menu item and opens the screen that its intent starts. */
+	private static <T extends Activity> T fromMainScreen(int item, Class<T> screen) {
+		IntermediateNavigationDrawerActivity main = open(IntermediateNavigationDrawerActivity.class, null);
+		shadowOf(main).clickMenuItem(item);
+		Intent next = started(main);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return open(screen, next);
+	}
+
 	@Test
 	public void followingListsPeopleAndUnfollowReopensTheListWithoutThem() throws Exception {
 		logIn("1", "anna@example.com");
-		FollowingActivity activity = open(FollowingActivity.class, new Intent());
+		FollowingActivity activity = fromMainScreen(R.id.action_following, FollowingActivity.class);
 		ListView list = loaded(activity, R.id.listFollowing);
 		assertEquals(Arrays.asList("Ben Ortiz", "Carla Nunes"), rows(list));
 		assertEquals(View.GONE, activity.findViewById(R.id.noFollowingLayout).getVisibility());
@@ -71,7 +80,7 @@ public class PeopleTest extends AppTest {
 	@Test
 	public void suggestedPeopleAndASearchShowInTheSameListAndABlankSearchSendsNothing() throws Exception {
 		logIn("1", "anna@example.com");
-		SuggestedFollowingPeopleActivity activity = open(SuggestedFollowingPeopleActivity.class, new Intent());
+		SuggestedFollowingPeopleActivity activity = fromMainScreen(R.id.action_find_people, SuggestedFollowingPeopleActivity.class);
 		ListView list = loaded(activity, R.id.listSuggestedFollowers);
 		assertEquals(Arrays.asList("Dev Patel"), rows(list));
 
@@ -96,7 +105,7 @@ public class PeopleTest extends AppTest {
 		info.applicationInfo.nonLocalizedLabel = "Leaf Notes";
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 
-		ShareAppsActivity activity = open(ShareAppsActivity.class, new Intent());
+		ShareAppsActivity activity = fromMainScreen(R.id.action_share_apps, ShareAppsActivity.class);
 		ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		List<String> rows = rows(list);
 		assertEquals("Share your apps", rows.get(0));
