@@ -3,6 +3,7 @@ package com.lanvivik.appsplace;
 import static com.lanvivik.appsplace.AccountsTest.app;
 import static com.lanvivik.appsplace.AccountsTest.opened;
 import static com.lanvivik.appsplace.AccountsTest.serverAccount;
+import static com.lanvivik.appsplace.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -81,7 +82,18 @@ public class FacebookLoginTest extends AppTest {
 	public void unknownFacebookUserGoesToNewAccount() throws Exception {
 		LoginWithFacebookActivity activity = logInAs("100000000000099", "zoe@example.com");
 		await(activity::isFinishing);
-		assertTrue(opened(activity, CreateNewAccountActivity.class));
+		Intent next = started(activity);
+		assertEquals(CreateNewAccountActivity.class.getName(), next.getComponent().getClassName());
+		CreateNewAccountActivity signUp = open(CreateNewAccountActivity.class, next);
+		type(signUp, R.id.emailNewAccountTxt, "zoe@example.com");
+		type(signUp, R.id.passwordNewAccountTxt, "secret1");
+		signUp.findViewById(R.id.createAccountBtn).performClick();
+		await(signUp::isFinishing);
+		// the account now holds the Facebook id, so the next Facebook login reaches the main screen
+		Session.setActiveSession(null);
+		LoginWithFacebookActivity again = logInAs("100000000000099", "zoe@example.com");
+		await(again::isFinishing);
+		assertTrue(opened(again, IntermediateNavigationDrawerActivity.class));
 	}
 
 	@Test

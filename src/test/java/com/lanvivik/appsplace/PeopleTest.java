@@ -89,6 +89,12 @@ public class PeopleTest extends AppTest {
 		activity.findViewById(R.id.searchUsersBtn).performClick();
 		await(() -> rows(list).equals(Arrays.asList("Carla Nunes")));
 
+		search.setText("zzq"); // matches nobody: the list empties and says so
+		activity.findViewById(R.id.searchUsersBtn).performClick();
+		await(() -> list.getAdapter() == null);
+		assertTrue(activity.findViewById(R.id.noFriendsLayout).isShown());
+		assertTrue(shows(activity, activity.getString(R.string.nopeople)));
+
 		List<Runnable> sent = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(sent::add);
 		search.setText("   ");

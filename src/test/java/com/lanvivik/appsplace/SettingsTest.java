@@ -46,6 +46,10 @@ public class SettingsTest extends AppTest {
 	private void settings(String id, String email, String hasPwd) {
 		logIn(id, email);
 		AppsPlaceApplication.savePreference("hasPwd", hasPwd, RuntimeEnvironment.getApplication());
+		settings();
+	}
+
+	private void settings() {
 		main = open(IntermediateNavigationDrawerActivity.class, null);
 		ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
 		drawer.performItemClick(null, 2, 2);
@@ -163,6 +167,8 @@ public class SettingsTest extends AppTest {
 		screen.findViewById(R.id.setPwdBtn).performClick();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(canLogIn("carla@example.com", "carla77"));
+		settings();
+		assertEquals(main.getString(R.string.change_pass), list.getAdapter().getItem(2));
 	}
 
 	@Test

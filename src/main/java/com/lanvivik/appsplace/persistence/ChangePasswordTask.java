@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.widget.Button;
 
 import com.flurry.android.FlurryAgent;
+import com.lanvivik.appsplace.AppsPlaceApplication;
 import com.lanvivik.appsplace.IntermediateNavigationDrawerActivity;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.resources.HttpRequests;
@@ -61,6 +62,7 @@ public final class ChangePasswordTask extends AsyncTask<Object, Object, JSONObje
 		super.onPostExecute(result);
 		if(success)
 		{
+			AppsPlaceApplication.savePreference("hasPwd", "true", activity);
 			new AlertDialog.Builder(activity)
 			.setTitle(activity.getString(R.string.great_news))
 			.setMessage(activity.getString(R.string.saving_account_details))

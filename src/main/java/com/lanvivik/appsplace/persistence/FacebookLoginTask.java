@@ -82,7 +82,7 @@ public final class FacebookLoginTask extends AsyncTask<Object, Object, JSONObjec
         	// new_device in the reply means no account yet, so the user is sent to create one.
         	if(newDevice)
         	{
-        		activity.startActivity(new Intent(activity,CreateNewAccountActivity.class));
+        		activity.startActivity(new Intent(activity,CreateNewAccountActivity.class).putExtra("facebookId", facebookId).putExtra("from_facebook", true));
 	            activity.finish();
         	}else{
 	        	// Any other failure closes the Facebook session so the next try starts afresh.

@@ -110,6 +110,7 @@ public final class SearchPeopleTask  extends AsyncTask<Object, Object, JSONObjec
             resultsList.setAdapter(new FollowerListAdapter(activity, users));
         } else {
             progressLayout.setVisibility(LinearLayout.VISIBLE);
+            resultsList.setAdapter(null);
         }
     }
 }
