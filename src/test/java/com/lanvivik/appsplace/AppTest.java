@@ -1,5 +1,6 @@
 package com.lanvivik.appsplace;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,13 @@ public abstract class AppTest {
 	/** The activity that the given one started last, or null. */
 	public static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Opens the screen that the given activity started last, which must be of the given type. */
+	public static <T extends Activity> T openStarted(Activity activity, Class<T> type) {
+		Intent intent = started(activity);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
 	}
 
 	/** Installs a package on the device, as a user app or (with FLAG_SYSTEM) a system app. */

@@ -82,9 +82,7 @@ public class FacebookLoginTest extends AppTest {
 	public void unknownFacebookUserGoesToNewAccount() throws Exception {
 		LoginWithFacebookActivity activity = logInAs("100000000000099", "zoe@example.com");
 		await(activity::isFinishing);
-		Intent next = started(activity);
-		assertEquals(CreateNewAccountActivity.class.getName(), next.getComponent().getClassName());
-		CreateNewAccountActivity signUp = open(CreateNewAccountActivity.class, next);
+		CreateNewAccountActivity signUp = openStarted(activity, CreateNewAccountActivity.class);
 		type(signUp, R.id.emailNewAccountTxt, "zoe@example.com");
 		type(signUp, R.id.passwordNewAccountTxt, "secret1");
 		signUp.findViewById(R.id.createAccountBtn).performClick();

@@ -49,9 +49,7 @@ public class PeopleTest extends AppTest {
 	private static <T extends Activity> T fromMainScreen(int item, Class<T> screen) {
 		IntermediateNavigationDrawerActivity main = open(IntermediateNavigationDrawerActivity.class, null);
 		shadowOf(main).clickMenuItem(item);
-		Intent next = started(main);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return open(screen, next);
+		return openStarted(main, screen);
 	}
 
 	@Test
