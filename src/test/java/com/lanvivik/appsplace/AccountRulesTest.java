@@ -6,10 +6,14 @@ import static com.lanvivik.appsplace.AccountsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -83,6 +87,17 @@ public class AccountRulesTest extends AppTest {
 		assertFalse(FormValidator.validateEmail(app(), field(reset, "anna.example.com")));
 		assertEquals(text(R.string.wrongemailpattern), error(reset));
 		assertTrue(FormValidator.validateEmail(app(), edit("anna@example.com")));
+	}
+
+	@Test
+	public void aFieldKeepsItsRightIconWhileItHoldsText() {
+		CustomEditText field = edit("anna");
+		Drawable icon = new ColorDrawable(Color.RED);
+		field.setCompoundDrawables(null, null, icon, null);
+		field.setText("anna@");
+		assertSame(icon, field.getCompoundDrawables()[2]);
+		field.setText("");
+		assertNull(field.getCompoundDrawables()[2]);
 	}
 
 	private static int post(String data, String signature) throws Exception {

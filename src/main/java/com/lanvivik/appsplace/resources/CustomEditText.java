@@ -80,7 +80,7 @@ public class CustomEditText extends EditText{
       this.setCompoundDrawables(
           this.getCompoundDrawables()[0],
           this.getCompoundDrawables()[1],
-          this.getCompoundDrawables()[1],
+          this.getCompoundDrawables()[2],
           this.getCompoundDrawables()[3]
       );
     }
