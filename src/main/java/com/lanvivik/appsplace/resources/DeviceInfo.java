@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.lanvivik.appsplace.R;
 
@@ -75,7 +76,7 @@ public final class DeviceInfo {
   
   /**
    * Overwrites AppsPlace.png on every call. The whole raw resource is read into a buffer sized by
-   * available() with a single read. An IOException is caught and not reported further.
+   * available() with a single read. An IOException is caught and logged, not thrown.
    */
   public final static void copyIconToCache(Context context){
     final File iconsCacheFile = new File(context.getCacheDir(), "AppsPlace.png");
@@ -89,6 +90,7 @@ public final class DeviceInfo {
       myOutput.close();
     } catch (IOException e) {
       String errorLog = "Error writing " + iconsCacheFile;
+      Log.e("DeviceInfo", errorLog, e);
     }
   }
 }

@@ -24,7 +24,7 @@ public final class PropertiesLoader {
     final AssetManager assetManager;
     assetManager = resources.getAssets();
     Properties properties;
-    InputStream inputStream;
+    InputStream inputStream = null;
     try {
       inputStream = assetManager.open(filePath);
       
@@ -34,6 +34,14 @@ public final class PropertiesLoader {
       String message = context.getString(R.string.failedtoopenpropertyfile);
       e.printStackTrace();
       properties = null;
+    } finally {
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return properties;
   }

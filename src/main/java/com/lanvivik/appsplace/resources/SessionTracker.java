@@ -26,9 +26,9 @@ public final class SessionTracker {
     if(iconsCacheFile.exists()){
       File[] caches = activity.getCacheDir().listFiles();
       for(int i = 0; i < caches.length; i++){
-        // Matches only this exact absolute path. A match copies the icon again and sets
-        // iconsCacheDeleted, which leads to tracker.e().
-        if(caches[i].getPath().equals("/data/data/com.lanvivik.appsplace/cache/uil-images")){
+        // Matches the image loader's cache folder inside this app's cache directory. A match copies
+        // the icon again and sets iconsCacheDeleted, which leads to tracker.e().
+        if(caches[i].getPath().equals(new File(activity.getCacheDir(), "uil-images").getPath())){
           DeviceInfo.copyIconToCache(activity);
           iconsCacheDeleted = true;
           break;

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 import com.lanvivik.appsplace.LaunchingActivity;
@@ -77,6 +78,7 @@ public class EveryDayDealService extends Service {
 		@Override
 		protected Boolean doInBackground(URL... params) {
 			URL url = params[0];
+			deals = null;
 			if (null != url) {
 				AccountIdProvider accountIdProvider = new AccountIdProvider(context);
 				Map<String, String> requestParameters = new HashMap<String, String>();
@@ -125,8 +127,10 @@ public class EveryDayDealService extends Service {
 					}
 				} catch (JSONException e) {
 					String message = "Error on showing app notification: "+e.getMessage();
+					Log.e("EveryDayDealService", message);
 				} catch (NullPointerException e) {
 					String message = "Error on showing app notification: "+e.getMessage();
+					Log.e("EveryDayDealService", message);
 				}
 			}
 	    }

@@ -97,12 +97,12 @@ public final class AccountIdProvider {
 	 * @return true, if successful
 	 */
 	private boolean hasPrivateDetails2(){
+		Cursor cursor = null;
 		try{
 			if(database == null || !database.isOpen()){
 				openDatabase();
 			}
 			
-			Cursor cursor = null;
 			// COUNT(*) yields exactly one row even for an empty table, so moveToFirst succeeds
 			// whenever the query runs and the method returns true; false comes only from a null
 			// cursor or a caught exception.
@@ -120,6 +120,9 @@ public final class AccountIdProvider {
 			a_2.a("Error on hasPrivateDetails():", parameters);
 		}
 		finally{
+			if(cursor != null){
+				cursor.close();
+			}
 			close();
 		}
 		return false;
@@ -173,13 +176,14 @@ public final void close() {
 	 * @return the account id
 	 */
 	public final String getAccountId(){
+		Cursor cursor = null;
 		try{
 			String accountId = null;
 			
 			if(database == null || !database.isOpen()){
 				openDatabase();
 			}
-			Cursor cursor = database.query("appsplaceuser",
+			cursor = database.query("appsplaceuser",
 					  new String[] { "account_id" }, null, null, null, null, null);
 			if(cursor.moveToFirst()){
 				accountId = cursor.getString(0);
@@ -191,6 +195,9 @@ public final void close() {
 			a_2.a("Error", parameters);
 		}
 		finally{
+			if(cursor != null){
+				cursor.close();
+			}
 			close();
 		}
 		return null;
@@ -199,7 +206,7 @@ public final void close() {
 		
     
     /**
-     * Works like getAccountId for the facebook_id column, and also closes the cursor in finally.
+     * Works like getAccountId for the facebook_id column.
      */
     public final String getFacebookId2(){
             String facebookId = null;
