@@ -242,12 +242,11 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 			imageLoader.a(details.getIconUrl(), iconView);
 		}
 
-		// The rating must parse as a double, otherwise parseDouble throws while the screen is
-		// being built.
-		String allRating = details.getAllRating().trim();
+		// An app with no rating yet shows no stars.
+		String allRating = details.getAllRating() == null ? "" : details.getAllRating().trim();
 
 		// setting the rating stars
-		ratingsView.setText(Html.fromHtml(RatingStars.buildStarRating(this, Double.parseDouble(allRating))));
+		ratingsView.setText(allRating.isEmpty() ? "" : Html.fromHtml(RatingStars.buildStarRating(this, Double.parseDouble(allRating))));
 		// The rating text is drawn in this icon font, which is loaded from assets on every call.
 		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
 		ratingsView.setTypeface(tf);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -13,7 +14,10 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lanvivik.appsplace.adapters.AppBlockAdapter;
+import com.lanvivik.appsplace.adapters.DealAppBlockAdapter;
 import com.lanvivik.appsplace.adapters.SectionedListAdapter;
+import com.lanvivik.appsplace.adapters.UserAppsAdapter;
 import com.lanvivik.appsplace.adapters.domain.AndroidApp;
 import com.lanvivik.appsplace.adapters.domain.DealAndroidApp;
 import com.lanvivik.appsplace.recommendations.SeeMoreDealsActivity;
@@ -22,7 +26,9 @@ import com.lanvivik.appsplace.resources.RatingStars;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AppRulesTest extends AppsTestBase {
 
@@ -51,6 +57,24 @@ public class AppRulesTest extends AppsTestBase {
 			assertEquals(c[2], ((TextView) details.findViewById(R.id.appDownloads)).getText().toString());
 			assertEquals(c[3], ((TextView) details.findViewById(R.id.appInstallBtn)).getText().toString());
 		}
+	}
+
+	@Test
+	public void anAppWithNoRatingYetShowsNoStars() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AndroidApp unrated = new AndroidApp(new JSONObject("{price:'Free',bundle_id:'com.u',"
+				+ "icon_url:'http://localhost/img/u.png',all_rating:'',app_name:'Unrated'}"));
+		DealAndroidApp unratedDeal = new DealAndroidApp(new JSONObject("{price:'$1',old_price:'$3',bundle_id:'com.d',"
+				+ "icon_url:'http://localhost/img/d.png'}"));
+		ArrayAdapter<?>[] lists = { new AppBlockAdapter(activity, asList(unrated)),
+				new DealAppBlockAdapter(activity, asList(unratedDeal)), new UserAppsAdapter(activity, asList(unrated)) };
+		for (ArrayAdapter<?> list : lists) {
+			assertEquals("", ((TextView) list.getView(0, null, null).findViewById(R.id.customAppRating)).getText().toString());
+		}
+		AndroidApp details = app("com.u", "Free", "10-50");
+		ReflectionHelpers.setField(details, "allRating", "");
+		AppDescriptionActivity screen = open(AppDescriptionActivity.class, new Intent().putExtra("androidApp", details));
+		assertEquals("", ((TextView) screen.findViewById(R.id.appRatings)).getText().toString());
 	}
 
 	@Test

@@ -138,8 +138,8 @@ public final class AppBlockAdapter extends ArrayAdapter<AndroidApp> {
 
 			// set rating if it exists
 			String ratingStr = app.getAllRating();
-			// A null or non-numeric rating throws here and stops the whole row.
-			holder.rating.setText(Html.fromHtml(RatingStars.buildStarRating(context,
+			// An app with no rating yet (null or empty) shows no stars.
+			holder.rating.setText(ratingStr == null || ratingStr.isEmpty() ? "" : Html.fromHtml(RatingStars.buildStarRating(context,
 					Double.parseDouble(ratingStr))));
 
 			// Asset fonts are loaded again on every bind; the typeface is already set when the

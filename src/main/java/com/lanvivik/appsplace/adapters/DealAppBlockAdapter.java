@@ -141,9 +141,9 @@ public final class DealAppBlockAdapter extends ArrayAdapter<DealAndroidApp> {
 
 			// set rating if it exists
 			String ratingStr = app.getAllRating();
-			// Surrounding whitespace is removed before parsing; a null rating throws here.
-			ratingStr = ratingStr.trim();
-			holder.rating.setText(Html.fromHtml(RatingStars.buildStarRating(context,
+			// Surrounding whitespace is removed before parsing; an app with no rating yet shows no stars.
+			ratingStr = ratingStr == null ? "" : ratingStr.trim();
+			holder.rating.setText(ratingStr.isEmpty() ? "" : Html.fromHtml(RatingStars.buildStarRating(context,
 					Double.parseDouble(ratingStr))));
 
 			Typeface font = Typeface.createFromAsset(context.getAssets(),

@@ -99,8 +99,9 @@ public final class UserAppsAdapter extends ArrayAdapter<AndroidApp> {
                 app.setIconUrl(app.getIconUrl().split("=w300-rw")[0]);
             }
             holder.icon.setImageUrl(app.getIconUrl());
-            String rate = app.getAllRating().trim();
-            holder.rating.setText(Html.fromHtml(RatingStars.buildStarRating(context, Double.parseDouble(rate))));
+            // An app with no rating yet shows no stars.
+            String rate = app.getAllRating() == null ? "" : app.getAllRating().trim();
+            holder.rating.setText(rate.isEmpty() ? "" : Html.fromHtml(RatingStars.buildStarRating(context, Double.parseDouble(rate))));
             Typeface fontAwasome = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
             holder.rating.setTypeface(fontAwasome);
         }
