@@ -150,6 +150,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			selectedLevels.add(getString(R.string.levellowmaturity));
 			selectedLevels.add(getString(R.string.leveleveryone));
 		}
+		// A recreated screen keeps the levels left ticked, as the list keeps its checks.
+		if(savedInstanceState != null) {
+			selectedLevels = savedInstanceState.getStringArrayList("selectedLevels");
+		}
 		
 		// Toggles the tapped level in the selection
 		levelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -188,6 +192,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle outState) {
+
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList("selectedLevels", new ArrayList<String>(selectedLevels));
 	}
 
 	@Override

@@ -21,13 +21,16 @@ import com.lanvivik.appsplace.resources.DeviceInfo;
 import com.lanvivik.appsplace.resources.HttpRequests;
 import com.lanvivik.appsplace.resources.ResourceUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,20 +109,26 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void registerSignsUpWithTheLevelsLeftTicked() throws Exception {
-		RegisterActivity activity = open(RegisterActivity.class, new Intent(app(), RegisterActivity.class)
-				.putExtra("email", "lev@example.com").putExtra("password", "secret1"));
-		ListView levels = activity.findViewById(R.id.levelList);
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(app(), RegisterActivity.class).putExtra("email", "lev@example.com").putExtra("password", "secret1"))
+				.setup();
+		ListView levels = screen.get().findViewById(R.id.levelList);
 		assertEquals(4, levels.getCount());
 		for (int i = 0; i < 4; i++) {
 			assertTrue(levels.isItemChecked(i));
 		}
 		levels.performItemClick(levels.getChildAt(2), 2, 2);
 		assertFalse(levels.isItemChecked(2));
+		RegisterActivity activity = screen.recreate().get(); // the device is turned
+		levels = activity.findViewById(R.id.levelList);
+		levels.performItemClick(levels.getChildAt(0), 0, 0);
+		assertEquals("[false, true, false, true]", Arrays.toString(new boolean[] { levels.isItemChecked(0),
+				levels.isItemChecked(1), levels.isItemChecked(2), levels.isItemChecked(3) }));
 		activity.findViewById(R.id.registerNextBtn).performClick();
 
 		await(activity::isFinishing);
 		assertTrue(opened(activity, IntermediateNavigationDrawerActivity.class));
-		assertEquals("High maturity, Medium maturity, Everyone",
+		assertEquals("Medium maturity, Everyone",
 				serverAccount(this, "lev@example.com").get("privacy_settings").getAsString());
 	}
 
