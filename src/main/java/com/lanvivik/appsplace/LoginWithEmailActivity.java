@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -82,6 +83,7 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 				if (isValid) {
 					FlurryAgent.a(screenName);
 					final LoginTask mLoginTask = new LoginTask();
+					loginTask = mLoginTask;
 					mLoginTask.activity = this;
 					// Both values are trimmed, so surrounding spaces never reach the server.
 					mLoginTask.password = passwordField.getText().toString()
@@ -91,7 +93,8 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 					mLoginTask.url = ResourceUtils.loadPropertyValue(getResources(),
 							this, "restapi.properties",
 							"LOGIN_WITH");
-					mLoginTask.gcmRegId = email;
+					// The registration id that the Facebook login stored, as the sign-up screens read it.
+					mLoginTask.gcmRegId = AppsPlaceApplication.getPreference("registrationID", this);
 					mLoginTask.deviceId = DeviceInfo.getDeviceId(this);
 					mLoginTask.execute();
 				}
@@ -114,6 +117,7 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
+		registerReceiver(receiver, new IntentFilter("com.lanvivik.concept.appsplace.DISPLAY_MESSAGE"));
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setIcon(R.drawable.icon);
 		}
@@ -220,5 +224,6 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+		l.a((Context) this).a();
 	}
 }

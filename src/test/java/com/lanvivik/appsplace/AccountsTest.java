@@ -148,6 +148,7 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void emailLoginIsStoredAndRemembered() throws Exception {
+		AppsPlaceApplication.savePreference("registrationID", "reg-9", app()); // as an earlier Facebook login does
 		LoginWithEmailActivity activity = open(LoginWithEmailActivity.class, null);
 		type(activity, R.id.emailLoginTxt, "anna@example.com");
 		type(activity, R.id.passwordLoginTxt, "anna123");
@@ -156,6 +157,7 @@ public class AccountsTest extends AppTest {
 		await(activity::isFinishing);
 		assertTrue(opened(activity, IntermediateNavigationDrawerActivity.class));
 		assertEquals("1", new AccountIdProvider(activity).getAccountId());
+		assertEquals("reg-9", serverAccount(this, "anna@example.com").get("gcm_regid").getAsString());
 		LaunchingActivity start = open(LaunchingActivity.class, null);
 		assertTrue(start.isFinishing());
 		assertTrue(opened(start, IntermediateNavigationDrawerActivity.class));
