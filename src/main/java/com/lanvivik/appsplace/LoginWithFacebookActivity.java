@@ -52,7 +52,7 @@ public class LoginWithFacebookActivity extends Activity {
 	
 	private Session.StatusCallback statusCallback;
 
-	private AsyncTask<Void, Void, Void> registrationTask;
+	private AsyncTask<Object, Object, Object> registrationTask;
 
 	private GCMIntentService gcmService;
 
@@ -64,7 +64,7 @@ public class LoginWithFacebookActivity extends Activity {
 	 */
 	private static GoogleUser googleUser = new GoogleUser();
 
-	String registrationId;
+	volatile String registrationId;
 
 	private BroadcastReceiver messageReceiver;
 
@@ -150,11 +150,12 @@ public class LoginWithFacebookActivity extends Activity {
 									loginTask.activity = LoginWithFacebookActivity.this;
 									loginTask.deviceId = DeviceInfo.getDeviceId(LoginWithFacebookActivity.this);
 									loginTask.facebookId = user.getId();
-									// Falls back to the Facebook user name address when no e-mail is shared
+									// Falls back to the Facebook user name address when no e-mail is shared,
+									// and sends none when there is no user name either
 									loginTask.email = (String) user
 											.getProperty("email") != null ? (String) user
-											.getProperty("email") : user
-											.getUsername() + "@facebook.com";
+											.getProperty("email") : user.getUsername() != null ? user
+											.getUsername() + "@facebook.com" : null;
 									loginTask.apiUrl = ResourceUtils.loadPropertyValue(
 											getResources(),
 											LoginWithFacebookActivity.this,
@@ -164,7 +165,11 @@ public class LoginWithFacebookActivity extends Activity {
 									loginTask.gcmRegId = registrationId;
 									loginTask.execute();
 								}
-								response.getError();
+								// A failed request starts no login, so it says so.
+								if( response.getError() != null) {
+									a.a.a.a.a.b.a(LoginWithFacebookActivity.this, getString(R.string.error_dialog_title),
+											a.a.a.a.a.f.a_5).b();
+								}
 
 							}
 						});
@@ -300,8 +305,8 @@ public class LoginWithFacebookActivity extends Activity {
 			registrationId = tempRegistrationId;
 			if( registrationId.isEmpty()) {
 				// Registration does network work, so it runs off the main thread. Its result is
-				// assigned to registrationId without any synchronization.
-				new AsyncTask<Object, Object, Object>() {
+				// assigned to the volatile registrationId.
+				registrationTask = new AsyncTask<Object, Object, Object>() {
 
 					@Override
 					protected Object doInBackground(final Object... params) {

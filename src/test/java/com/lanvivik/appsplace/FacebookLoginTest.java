@@ -5,6 +5,7 @@ import static com.lanvivik.appsplace.AccountsTest.opened;
 import static com.lanvivik.appsplace.AccountsTest.serverAccount;
 import static com.lanvivik.appsplace.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +104,13 @@ public class FacebookLoginTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(activity::isFinishing);
 		assertTrue(opened(activity, LaunchingActivity.class));
+	}
+
+	@Test
+	public void aFailedFacebookRequestSaysSo() throws Exception {
+		LoginWithFacebookActivity activity = logInAs("", "ben@example.com"); // the request finds no user
+		await(() -> shows(activity, app().getString(R.string.error_dialog_title)));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
