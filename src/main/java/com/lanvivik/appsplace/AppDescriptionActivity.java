@@ -253,13 +253,16 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 
 		// Only the lower bound before "-" is shown. "1,000-5,000" gives "1K+" and "10,000-50,000"
 		// gives "10K+". "1,000,000-5,000,000" holds ",000" twice, so it skips the first branch and
-		// gives "1M+". Without a "-", the view keeps its layout text.
+		// gives "1M+", and "1,000,000,000-5,000,000,000" gives "1B+". Without a "-", the view keeps
+		// its layout text.
 		if (details.getDownloads() != null && details.getDownloads().contains("-")) {
 			String downloadNumber = details.getDownloads().substring(0, details.getDownloads().indexOf("-")).trim();
 			// 1,000-5,000
 			if (downloadNumber.contains(",000")
 					&& downloadNumber.indexOf(",000") == downloadNumber.lastIndexOf(",000")) {
 				downloadNumber = downloadNumber.replace(",000", "K");
+			} else if (downloadNumber.contains(",000,000,000")) {
+				downloadNumber = downloadNumber.replace(",000,000,000", "B");
 			} else if (downloadNumber.contains(",000,000")) {
 				downloadNumber = downloadNumber.replace(",000,000", "M");
 			}
@@ -350,7 +353,12 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 			ImageLoader imageLoader = VolleySingleton.getImageLoader();
 			int itemType = getItemViewType(position);
 
-			imageLoader.get(urlUsed, new ImageLoader.ImageListener() {
+			// A recycled view cancels the request of the screenshot it showed before, so a late
+			// answer to that request does not land on it.
+			if (imageView.getTag() instanceof ImageLoader.ImageContainer) {
+				((ImageLoader.ImageContainer) imageView.getTag()).cancelRequest();
+			}
+			imageView.setTag(imageLoader.get(urlUsed, new ImageLoader.ImageListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -425,7 +433,7 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 
 					}
 				}
-			});
+			}));
 
 			imageView.setImageUrl(urlUsed, imageLoader);
 			return view;
