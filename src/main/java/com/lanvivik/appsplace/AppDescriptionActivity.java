@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.VolleyError;
@@ -62,7 +61,7 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 	private SmartImageView iconView;
 	private Button installButton;
 	private HListView screenshotList;
-	protected d_2 imageLoader = d_2.a();
+	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	private AndroidApp androidApp;
 	private DealAndroidApp dealAndroidApp;
 
@@ -239,7 +238,7 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 			details.setIconUrl(details.getIconUrl().split("=w300-rw")[0]);
 		}
 		if (iconView != null) {
-			imageLoader.a(details.getIconUrl(), iconView);
+			imageLoader.displayImage(details.getIconUrl(), iconView);
 		}
 
 		// An app with no rating yet shows no stars.

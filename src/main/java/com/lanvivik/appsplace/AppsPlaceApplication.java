@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 
-import com.a.a.a.b.a.c;
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.lanvivik.appsplace.adapters.domain.GoogleUser;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Application class holding a lazily created singleton instance and helpers
@@ -68,34 +68,18 @@ public class AppsPlaceApplication extends Application {
 		super.onCreate();
 		instance = this;
 
-		c_2 defaultOptions = new c_2.a_2()
-		        .c()
-		        .b()
-		        .a()
-		        .d()
-		        .g()
-		        .e()
-		        .f()
-		        .a(d.IN_SAMPLE_POWER_OF_2)
-		        .a(Bitmap.Config.ARGB_8888)
-		        .h();
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+		        .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+		        .bitmapConfig(Bitmap.Config.ARGB_8888)
+		        .build();
 
-		e_2 config = new e_2.a_2(getApplicationContext())
-		        .a(Bitmap.CompressFormat.PNG)
-		        .b()
-		        .a()
-		        .a(new c(2097152))
-		        .c()
-		        .d()
-		        .e()
-		        .f()
-		        .a(c_2.u())
-		        .g()
-		        .a(defaultOptions)
-		        .h();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+		        .memoryCache(new LruMemoryCache(2097152))
+		        .defaultDisplayImageOptions(defaultOptions)
+		        .build();
 		
-		// Must run before any screen uses d_2.a().
-		d_2.a().a(config);
+		// Must run before any screen uses ImageLoader.getInstance().
+		ImageLoader.getInstance().init(config);
 
 		try {
 			// Loading AsyncTask here, on the main thread, initializes its static state before any

@@ -1,6 +1,7 @@
 package com.lanvivik.appsplace;
 
-import a.a.a.a.a.b;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -88,7 +89,7 @@ public class CreateNewAccountActivity extends Activity implements OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		b.a();
+		Crouton.cancelAllCroutons();
 	}
 
 
@@ -146,7 +147,7 @@ public class CreateNewAccountActivity extends Activity implements OnClickListene
 				
 			} else {
 				// Shown instead of sending anything when no network is available.
-				b.a(this, getString(R.string.nonetwork), a.a.a.a.a.f.c).b();
+				Crouton.makeText(this, getString(R.string.nonetwork), Style.ALERT).show();
 			}
 			break;
 

@@ -1,7 +1,7 @@
 package com.lanvivik.appsplace;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -93,8 +93,8 @@ public class ForgotPasswordActivity extends Activity implements
 					alert.show();
 				}
 			} else {
-				b.a(this, getString(R.string.nonetwork),
-						f.c).b();
+				Crouton.makeText(this, getString(R.string.nonetwork),
+						Style.ALERT).show();
 			}
 			break;
 		default:
@@ -133,7 +133,7 @@ public class ForgotPasswordActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		b.a();
+		Crouton.cancelAllCroutons();
 	}
 
 	@Override

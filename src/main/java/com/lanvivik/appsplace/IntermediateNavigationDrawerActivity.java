@@ -1,7 +1,7 @@
 package com.lanvivik.appsplace;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -62,8 +62,8 @@ public class IntermediateNavigationDrawerActivity extends
 		// This only warns. The screen still loads while offline.
 		final boolean isOnline = NetworkUtils.isOnline(this);
 		if (!isOnline) {
-			b.a(this, getString(R.string.nonetwork),
-					f.c).b();
+			Crouton.makeText(this, getString(R.string.nonetwork),
+					Style.ALERT).show();
 		}
 	}
 
@@ -167,7 +167,7 @@ public class IntermediateNavigationDrawerActivity extends
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		b.a();
+		Crouton.cancelAllCroutons();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.lanvivik.appsplace;
 
-import a.a.a.a.a.b;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -191,7 +191,7 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 
 		}
 		super.onDestroy();
-		b.a();
+		Crouton.cancelAllCroutons();
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.lanvivik.appsplace;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -167,8 +170,8 @@ public class LoginWithFacebookActivity extends Activity {
 								}
 								// A failed request starts no login, so it says so.
 								if( response.getError() != null) {
-									a.a.a.a.a.b.a(LoginWithFacebookActivity.this, getString(R.string.error_dialog_title),
-											a.a.a.a.a.f.a_5).b();
+									Crouton.makeText(LoginWithFacebookActivity.this, getString(R.string.error_dialog_title),
+											Style.ALERT).show();
 								}
 
 							}

@@ -1,7 +1,7 @@
 package com.lanvivik.appsplace;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -83,7 +83,7 @@ public class SearchActivity extends SherlockActivity implements View.OnClickList
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			// Without a network the search task is never started, so the grid stays empty and only
 			// the message is shown.
-			b.a(this, getString(R.string.nonetwork), f.c).b();
+			Crouton.makeText(this, getString(R.string.nonetwork), Style.ALERT).show();
 		} else {
 			// Get the search URL
 			String searchUrl = ResourceUtils.loadPropertyValue(getResources(), this,
@@ -119,7 +119,7 @@ public class SearchActivity extends SherlockActivity implements View.OnClickList
 
 		// Runs after super.onDestroy(), so the notice shown for a missing network is cleared even
 		// when the activity closes early.
-		b.a();
+		Crouton.cancelAllCroutons();
 		com.flurry.android.a_2.a(this);
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class SmartImageView extends ImageView {
     public SmartImageView(Context context, AttributeSet attrs) {
@@ -13,6 +13,6 @@ public class SmartImageView extends ImageView {
     }
 
     public void setImageUrl(String url) {
-        d_2.a().a(url, this);
+        ImageLoader.getInstance().displayImage(url, this);
     }
 }

@@ -1,7 +1,7 @@
 package com.lanvivik.appsplace.navigationdrawer;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -104,7 +104,7 @@ public class RecommendationsFragment extends SherlockFragment implements View.On
        // layout defines them.
        if(!NetworkUtils.isNetworkAvailable(getActivity())) {
         	
-        	b.a(getActivity(), getString(R.string.nonetwork), f.c).b();
+        	Crouton.makeText(getActivity(), getString(R.string.nonetwork), Style.ALERT).show();
         } else {
              String URL = ResourceUtils.loadPropertyValue(getResources(), getActivity(),"restapi.properties", "ALL_RECOMMENDATIONS");
              
@@ -141,8 +141,8 @@ public class RecommendationsFragment extends SherlockFragment implements View.On
     @Override
 	public void onDestroy() {
 		super.onDestroy();
-    	// Pairs with the b.a(...) messages shown by this fragment when it is torn down.
-    	b.a();
+    	// Pairs with the Crouton messages shown by this fragment when it is torn down.
+    	Crouton.cancelAllCroutons();
 	}
 
 	@Override

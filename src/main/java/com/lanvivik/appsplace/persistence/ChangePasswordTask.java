@@ -1,7 +1,7 @@
 package com.lanvivik.appsplace.persistence;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -76,7 +76,7 @@ public final class ChangePasswordTask extends AsyncTask<Object, Object, JSONObje
 		}
 		else
 		{
-			b.a(activity, activity.getString(R.string.pwd_not_changed), f.c).b();
+			Crouton.makeText(activity, activity.getString(R.string.pwd_not_changed), Style.ALERT).show();
 		}
 		
 		// The submit button is re-enabled on both outcomes so the user can retry.

@@ -1,7 +1,7 @@
 package com.lanvivik.appsplace.persistence;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -68,8 +68,8 @@ public final class ForgotPasswordTask extends AsyncTask<Object, Object, JSONObje
 		}
 		else
 		{
-	           b.a(activity,
-				 		   	activity.getString(R.string.pwd_email_not_sent), f.c).b();
+	           Crouton.makeText(activity,
+				 		   	activity.getString(R.string.pwd_email_not_sent), Style.ALERT).show();
 			
 		}
 	}

@@ -1,5 +1,8 @@
 package com.lanvivik.appsplace.persistence;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -131,7 +134,7 @@ public final class LoginTask extends AsyncTask {
 		} else {
 			// Reached on wrong credentials and also on any network or parse failure, since both
 			// leave accountId null.
-			a.a.a.a.a.b.a(activity, activity.getString(R.string.wrong_login_details), a.a.a.a.a.f.a_5).b();
+			Crouton.makeText(activity, activity.getString(R.string.wrong_login_details), Style.ALERT).show();
 		}
 	}
 	

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.flurry.android.FlurryAgent;
 import com.lanvivik.appsplace.adapters.AppBlockAdapter;
 import com.lanvivik.appsplace.adapters.DealAppBlockAdapter;
@@ -61,7 +61,7 @@ public final class RecommendationsTask extends AsyncTask {
 	private String eventName = "Show list of all recommendations";
 
 	/** The image loader. */
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/** The activity. */
 	public Activity activity;

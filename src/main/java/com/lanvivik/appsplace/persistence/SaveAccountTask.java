@@ -1,7 +1,8 @@
 package com.lanvivik.appsplace.persistence;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import android.app.Activity;
 import android.os.AsyncTask;
 
@@ -97,9 +98,9 @@ public final class SaveAccountTask extends AsyncTask<Object, Object, JSONObject>
         // Runs on the UI thread after doInBackground, so reading saved here sees the value set in
         // the background.
         if(saved){
-            b.a(activity, activity.getString(R.string.saving_account_details), f.c).b();
+            Crouton.makeText(activity, activity.getString(R.string.saving_account_details), Style.ALERT).show();
         }else{
-            b.a(activity, activity.getString(R.string.error_saving_account_details), f.c).b();
+            Crouton.makeText(activity, activity.getString(R.string.error_saving_account_details), Style.ALERT).show();
         }
     }
 

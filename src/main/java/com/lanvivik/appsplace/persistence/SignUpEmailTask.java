@@ -1,7 +1,8 @@
 package com.lanvivik.appsplace.persistence;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -120,10 +121,10 @@ public final class SignUpEmailTask extends AsyncTask<Object, Object, JSONObject>
             activity.finish();
         }else if(message != null){
             /* Display the message */
-            b.a(activity, message, f.a_5).b();
+            Crouton.makeText(activity, message, Style.ALERT).show();
         }else{
             /* Display default error message */
-            b.a(activity, activity.getString(R.string.error_creating_account), f.a_5).b();
+            Crouton.makeText(activity, activity.getString(R.string.error_creating_account), Style.ALERT).show();
         }
     }
 }

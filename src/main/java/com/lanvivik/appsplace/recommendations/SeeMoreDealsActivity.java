@@ -8,8 +8,8 @@
  */
 package com.lanvivik.appsplace.recommendations;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.app.Activity;
 import android.content.Context;
@@ -117,7 +117,7 @@ public class SeeMoreDealsActivity extends SherlockActivity implements OnClickLis
         dealsGrid.setOnScrollListener(this);
         // Without a network the no-data layout is shown and no task is started.
         if(!NetworkUtils.isNetworkAvailable(this)){
-            b.a(this,  getString(R.string.nonetwork),f.c).b();
+            Crouton.makeText(this,  getString(R.string.nonetwork),Style.ALERT).show();
             noDataLayout.setVisibility(View.VISIBLE);
         }else{
             // The account id is read here on the UI thread, before the task starts.
@@ -355,7 +355,7 @@ public class SeeMoreDealsActivity extends SherlockActivity implements OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		b.a();
+		Crouton.cancelAllCroutons();
 	}
 	
 	@Override

@@ -9,8 +9,8 @@
  */
 package com.lanvivik.appsplace.recommendations;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.app.Activity;
 import android.content.Context;
@@ -114,7 +114,7 @@ public class SeeMoreRecommendationsActivity extends SherlockActivity implements 
         // Offline, only the message is shown: unlike the deals screen, the no-data layout stays
         // hidden and the grid stays empty.
         if(!NetworkUtils.isNetworkAvailable(this)){
-            b.a(this, getString(R.string.nonetwork), f.c).b();
+            Crouton.makeText(this, getString(R.string.nonetwork), Style.ALERT).show();
         }else{
 	        AccountIdProvider provider = new AccountIdProvider(this);
 	        RecommendationsLoadTask recommandationsTask = new RecommendationsLoadTask();
@@ -358,7 +358,7 @@ public class SeeMoreRecommendationsActivity extends SherlockActivity implements 
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	b.a();
+    	Crouton.cancelAllCroutons();
     }
 	
 	@Override

@@ -9,8 +9,8 @@
  */
 package com.lanvivik.appsplace.recommendations;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.app.Activity;
 import android.content.Context;
@@ -114,8 +114,8 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
     });
     // Without a network only a message is shown and no task starts.
     if(!NetworkUtils.isNetworkAvailable(this)){
-      b.a(this, 
-          this.getString(R.string.nonetwork), f.c).b();
+      Crouton.makeText(this, 
+          this.getString(R.string.nonetwork), Style.ALERT).show();
     }else{
       AccountIdProvider accountProvider = 
           new AccountIdProvider(SeeMoreTrendingActivity.this);
@@ -306,7 +306,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
   @Override
   protected void onDestroy() {
     super.onDestroy();
-   b.a();
+   Crouton.cancelAllCroutons();
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.lanvivik.appsplace.settings;
 
-import a.a.a.a.a.b;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.content.Context;
 import android.os.Build;
@@ -70,7 +71,7 @@ public class ChangePasswordSettingsActivity extends SherlockActivity implements 
 	    if (!NetworkUtils.isOnline(this)) {
 	    	
 	    	// This message is shown once, when the screen is created.
-	    	b.a(this, getString(R.string.nonetwork), a.a.a.a.a.f.c).b();
+	    	Crouton.makeText(this, getString(R.string.nonetwork), Style.ALERT).show();
 	    }
 	}
 
@@ -154,6 +155,6 @@ public class ChangePasswordSettingsActivity extends SherlockActivity implements 
 	protected void onDestroy() {
 		super.onDestroy();
 		// Called on destroy to release what b holds.
-		b.a();
+		Crouton.cancelAllCroutons();
 	}
 }
