@@ -20,10 +20,4 @@ public final class FlurryAgent {
 
     public static void logEvent(String eventName, Map<String, String> parameters) {
     }
-
-    public static void a(String eventName) {
-    }
-
-    public static void a(String eventName, Map<String, String> parameters) {
-    }
 }

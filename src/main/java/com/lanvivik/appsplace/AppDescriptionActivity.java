@@ -28,12 +28,13 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.ImageLoader;
-import com.google.analytics.tracking.android.l;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.lanvivik.appsplace.adapters.domain.AndroidApp;
 import com.lanvivik.appsplace.adapters.domain.AppDetails;
 import com.lanvivik.appsplace.adapters.domain.DealAndroidApp;
@@ -448,18 +449,18 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 		// Each tracking call here pairs with one in onStop, so keep the two methods in step.
 		super.onStart();
 		// Setting Flurry Analytics up
-		com.flurry.android.a_2.a(this, getString(R.string.flurry_key));
+		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
 		// Setting Google Analytics up
-		l.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 		// Log this screen to Flurry
-		com.flurry.android.a_2.a("See app description");
+		FlurryAgent.logEvent("See app description");
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.flurry.android.a_2.a(this);
-		l.a((Context) this).a();
+		FlurryAgent.onEndSession(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 }

@@ -5,7 +5,6 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
@@ -18,8 +17,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.flurry.android.a_2;
-import com.google.analytics.tracking.android.l;
+import com.flurry.android.FlurryAgent;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.lanvivik.appsplace.persistence.SignUpEmailTask;
 import com.lanvivik.appsplace.resources.CustomEditText;
 import com.lanvivik.appsplace.resources.DeviceInfo;
@@ -96,17 +95,17 @@ public class CreateNewAccountActivity extends Activity implements OnClickListene
 	@Override
 	protected void onStart() {
 		super.onStart();
-		a_2.a(this, getString(R.string.flurry_key));
-		l.a((Context) this).a(this);
+		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
+		EasyTracker.getInstance(this).activityStart(this);
 		// Log this screen to Flurry
-		a_2.a(title);
+		FlurryAgent.logEvent(title);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		a_2.a(this);
-		l.a((Context) this).a();
+		FlurryAgent.onEndSession(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	@Override
@@ -118,7 +117,7 @@ public class CreateNewAccountActivity extends Activity implements OnClickListene
 			if(NetworkUtils.isNetworkAvailable(this)){
 				if(FormValidator.validateEmailAndPassword(this, emailField, passwordField)) {
 					// Log this screen to Flurry
-					a_2.a(title);
+					FlurryAgent.logEvent(title);
 					// Create the application instance if it does not exist yet
 					AppsPlaceApplication.ensureInstance();
 					// Installed package names, joined with ", ", are sent as the applications

@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.l;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.lanvivik.appsplace.persistence.ForgotPasswordTask;
 import com.lanvivik.appsplace.resources.CustomEditText;
 import com.lanvivik.appsplace.resources.DeviceInfo;
@@ -155,14 +155,14 @@ public class ForgotPasswordActivity extends Activity implements
 		// The analytics sessions opened in onStart are closed in onStop, so each visible period is
 		// paired.
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
-		l.a((Context) this).a(this);
-		FlurryAgent.a(screenName);
+		EasyTracker.getInstance(this).activityStart(this);
+		FlurryAgent.logEvent(screenName);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
-		l.a((Context) this).a();
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 }

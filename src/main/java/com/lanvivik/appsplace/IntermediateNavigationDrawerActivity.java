@@ -4,7 +4,6 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,7 +20,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.l;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.lanvivik.appsplace.navigationdrawer.FollowingActivity;
 import com.lanvivik.appsplace.navigationdrawer.RecommendationsFragment;
 import com.lanvivik.appsplace.resources.NetworkUtils;
@@ -249,13 +248,13 @@ public class IntermediateNavigationDrawerActivity extends
 		super.onStart();
 		// The analytics sessions opened here are closed in onStop.
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
-		l.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
-		l.a((Context) this).a();
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 }

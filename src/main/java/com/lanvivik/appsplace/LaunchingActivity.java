@@ -2,7 +2,6 @@ package com.lanvivik.appsplace;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,12 +16,12 @@ import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.LoginButton;
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.l;
-import com.ironsource.mobilcore.p;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.ironsource.mobilcore.MobileCore;
 import com.lanvivik.appsplace.resources.SessionTracker;
 import com.lanvivik.appsplace.service.EveryDayDealService;
-import com.kochava.android.tracker.a_2;
-import com.mobileapptracker.g;
+import com.kochava.android.tracker.Feature;
+import com.mobileapptracker.MobileAppTracker;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -40,8 +39,8 @@ public class LaunchingActivity extends SherlockFragmentActivity implements
 
 	private final String screenName = "Launching AppsPlace";
 
-	private a_2 kochavaTracker;
-	public g mobileTracker = null;
+	private Feature kochavaTracker;
+	public MobileAppTracker mobileTracker = null;
 
 	private UiLifecycleHelper lifecycleHelper;
 	private Session.StatusCallback statusCallback = new Session.StatusCallback() {
@@ -103,13 +102,13 @@ public class LaunchingActivity extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
 
 		// Tracking SDK setup
-		p.a(this, "YOUR_MOBILECORE_DEV_HASH", p.a_2.DEBUG);
-		a_2.e();
-		a_2.d();
+		MobileCore.init(this, "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.DEBUG);
+		Feature.e();
+		Feature.d();
 		final HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("kochava_app_id", "YOUR_KOCHAVA_APP_ID");
 		map.put("currency", "USD");
-		kochavaTracker = new a_2(this, map);
+		kochavaTracker = new Feature(this, map);
 
 		mobileTracker = SessionTracker
 				.startTracking(LaunchingActivity.this, screenName);
@@ -178,7 +177,7 @@ public class LaunchingActivity extends SherlockFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mobileTracker.c();
+		mobileTracker.measureSession();
 		kochavaTracker.a();
 	}
 
@@ -186,13 +185,13 @@ public class LaunchingActivity extends SherlockFragmentActivity implements
 	protected void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
-		l.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
-		l.a((Context) this).a();
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 }

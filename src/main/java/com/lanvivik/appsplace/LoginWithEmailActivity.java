@@ -26,7 +26,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.l;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gcm.GCMRegistrar;
 import com.lanvivik.appsplace.adapters.domain.GoogleUser;
 import com.lanvivik.appsplace.persistence.LoginTask;
 import com.lanvivik.appsplace.resources.CustomEditText;
@@ -81,7 +82,7 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 				final boolean isValid = FormValidator.validateEmailOrPassword(this, emailField,
 						passwordField);
 				if (isValid) {
-					FlurryAgent.a(screenName);
+					FlurryAgent.logEvent(screenName);
 					final LoginTask mLoginTask = new LoginTask();
 					loginTask = mLoginTask;
 					mLoginTask.activity = this;
@@ -186,7 +187,7 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 				loginTask.cancel(true);
 			}
 			unregisterReceiver(receiver);
-			com.google.android.gcm.a_2.a();
+			GCMRegistrar.onDestroy(this);
 		} catch (final IllegalArgumentException exception) {
 
 		}
@@ -217,13 +218,13 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
-		l.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
-		l.a((Context) this).a();
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 }

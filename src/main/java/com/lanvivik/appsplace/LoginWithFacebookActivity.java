@@ -29,7 +29,9 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.l;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gcm.GCMRegistrar;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lanvivik.appsplace.adapters.domain.GoogleUser;
 import com.lanvivik.appsplace.gcm.GCMIntentService;
 import com.lanvivik.appsplace.gcm.GcmHelper;
@@ -71,7 +73,7 @@ public class LoginWithFacebookActivity extends Activity {
 
 	private BroadcastReceiver messageReceiver;
 
-	com.google.android.gms.b.a_2 cloudMessaging;
+	GoogleCloudMessaging cloudMessaging;
 
 	private Properties properties;
 
@@ -289,8 +291,8 @@ public class LoginWithFacebookActivity extends Activity {
 		registerReceiver(messageReceiver, new IntentFilter("com.lanvivik.concept.appsplace.DISPLAY_MESSAGE"));
 		final boolean gcmRegistered = GcmHelper.checkPlayServices(this);
 		if( gcmRegistered) {
-			cloudMessaging = com.google.android.gms.b.a_2
-					.a(LoginWithFacebookActivity.this);
+			cloudMessaging = GoogleCloudMessaging
+					.getInstance(LoginWithFacebookActivity.this);
 			final SharedPreferences prefs = getPrefs();
 			// A stored registration id is only reused for the same app version
 			String tempRegistrationId = prefs.getString("registration_id", "");
@@ -316,11 +318,11 @@ public class LoginWithFacebookActivity extends Activity {
 
 						try {
 							if( cloudMessaging == null) {
-								cloudMessaging = com.google.android.gms.b.a_2
-										.a(LoginWithFacebookActivity.this);
+								cloudMessaging = GoogleCloudMessaging
+										.getInstance(LoginWithFacebookActivity.this);
 							}
 							registrationId = cloudMessaging
-									.a("YOUR_GCM_SENDER_ID");
+									.register("YOUR_GCM_SENDER_ID");
 							final SharedPreferences prefs = getPrefs();
 							final String regId = registrationId;
 							final int appVersion = GcmHelper
@@ -359,7 +361,7 @@ public class LoginWithFacebookActivity extends Activity {
 			// running twice.
 			if( messageReceiver != null) {
 				unregisterReceiver(messageReceiver);
-				com.google.android.gcm.a_2.a();
+				GCMRegistrar.onDestroy(this);
 				messageReceiver = null;
 			}
 		} catch (final IllegalArgumentException e) {
@@ -393,7 +395,7 @@ public class LoginWithFacebookActivity extends Activity {
 		bindService(new Intent(this, GCMIntentService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		FlurryAgent.onStartSession(this,
 				getString(R.string.flurry_key));
-		l.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 		FlurryAgent.logEvent(logTag);
 	}
 
@@ -408,6 +410,6 @@ public class LoginWithFacebookActivity extends Activity {
 			serviceBound = false;
 		}
 		FlurryAgent.onEndSession(this);
-		l.a((Context) this).a();
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 }

@@ -1,7 +1,6 @@
 package com.lanvivik.appsplace;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -17,7 +16,7 @@ import android.widget.ListView;
 
 import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.l;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.lanvivik.appsplace.persistence.SignUpEmailTask;
 import com.lanvivik.appsplace.resources.DeviceInfo;
 import com.lanvivik.appsplace.resources.ResourceUtils;
@@ -207,7 +206,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 		super.onStart();
 		FlurryAgent.onStartSession(this,
 				getString(R.string.flurry_key));
-		l.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 		FlurryAgent.logEvent(eventName);
 	}
 
@@ -216,6 +215,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 		super.onStop();
 		FlurryAgent.onEndSession(this);
-		l.a((Context) this).a();
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 }

@@ -3,7 +3,6 @@ package com.lanvivik.appsplace;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.flurry.android.FlurryAgent;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -120,7 +121,7 @@ public class SearchActivity extends SherlockActivity implements View.OnClickList
 		// Runs after super.onDestroy(), so the notice shown for a missing network is cleared even
 		// when the activity closes early.
 		Crouton.cancelAllCroutons();
-		com.flurry.android.a_2.a(this);
+		FlurryAgent.onEndSession(this);
 	}
 
 	@Override
@@ -178,18 +179,18 @@ public class SearchActivity extends SherlockActivity implements View.OnClickList
 		super.onStart();
 		// Analytics sessions open in onStart and close in onStop, so they pair with each visible
 		// period, not with the activity lifetime.
-		com.flurry.android.a_2.a(this, getString(R.string.flurry_key));
+		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
 
-		com.google.analytics.tracking.android.l.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 
-		com.flurry.android.a_2.a(screenName);
+		FlurryAgent.logEvent(screenName);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		com.flurry.android.a_2.a(this);
-		com.google.analytics.tracking.android.l.a((Context) this).a();
+		FlurryAgent.onEndSession(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.adapters.domain.DealAndroidApp;
 import com.lanvivik.appsplace.persistence.AppDescriptionTask;
@@ -128,7 +129,7 @@ public final class DealAppBlockAdapter extends ArrayAdapter<DealAndroidApp> {
 						String exceptionMessage = ex.getMessage();
 						Map<String, String> deviceParams = new HashMap<String, String>();
 						deviceParams.put(logTag, exceptionMessage);
-						com.flurry.android.a_2.a("Error", deviceParams);
+						FlurryAgent.logEvent("Error", deviceParams);
 					}
 				}
 			});

@@ -195,8 +195,8 @@ public class SettingsFragment extends SherlockFragment implements View.OnClickLi
 		// paired.
 		FlurryAgent.onStartSession(getActivity(), getString(R.string.flurry_key));
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.a(getActivity());
-		FlurryAgent.a(screenName);
+		easyTracker.activityStart(getActivity());
+		FlurryAgent.logEvent(screenName);
 	}
 
 	@Override
@@ -204,6 +204,6 @@ public class SettingsFragment extends SherlockFragment implements View.OnClickLi
 	    super.onStop();
 	    FlurryAgent.onEndSession(getActivity());
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-	    easyTracker.a();
+	    easyTracker.activityStop(getActivity());
 	}
 }

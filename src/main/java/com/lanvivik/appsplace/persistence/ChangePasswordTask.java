@@ -47,7 +47,7 @@ public final class ChangePasswordTask extends AsyncTask<Object, Object, JSONObje
 		super.onPreExecute();
 		
        
-		FlurryAgent.a(eventName);
+		FlurryAgent.logEvent(eventName);
 		
 	}	
 		
@@ -126,7 +126,7 @@ public final class ChangePasswordTask extends AsyncTask<Object, Object, JSONObje
 		} catch (NullPointerException npe) {
 			Map<String, String> flurryEventParams = new HashMap<String, String>();
 			flurryEventParams.put(eventName, npe.getMessage());
-			FlurryAgent.a("Error", flurryEventParams);
+			FlurryAgent.logEvent("Error", flurryEventParams);
 
 		} catch(IOException e){
 			e.printStackTrace();

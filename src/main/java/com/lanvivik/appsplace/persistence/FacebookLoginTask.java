@@ -153,7 +153,7 @@ public final class FacebookLoginTask extends AsyncTask<Object, Object, JSONObjec
 		} catch (NullPointerException npe) {
 			Map<String, String> flurryEventParams = new HashMap<String, String>();
 			flurryEventParams.put(logTag, npe.getMessage());
-			FlurryAgent.a("Error", flurryEventParams);
+			FlurryAgent.logEvent("Error", flurryEventParams);
 
 		} catch(IOException e){
 			e.printStackTrace();

@@ -114,7 +114,7 @@ public final class ForgotPasswordTask extends AsyncTask<Object, Object, JSONObje
 		} catch (NullPointerException npe) {
 			Map<String, String> flurryEventParams = new HashMap<String, String>();
 			flurryEventParams.put(logTag, npe.getMessage());
-			FlurryAgent.a("Error", flurryEventParams);
+			FlurryAgent.logEvent("Error", flurryEventParams);
 
 		} catch(IOException e){
 			e.printStackTrace();

@@ -6,7 +6,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.flurry.android.a_2;
+import com.flurry.android.FlurryAgent;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.adapters.domain.User;
 import com.lanvivik.appsplace.resources.HttpRequests;
@@ -74,7 +74,7 @@ public final class SaveAccountTask extends AsyncTask<Object, Object, JSONObject>
             Map<String, String> eventParams = new HashMap<>();
             // Sending the error message to Flurry
             eventParams.put(eventName,npe.getMessage() );
-            a_2.a("Error",eventParams);
+            FlurryAgent.logEvent("Error",eventParams);
 
         } catch (IOException e) {
             // Writing exception to LogCat
@@ -89,7 +89,7 @@ public final class SaveAccountTask extends AsyncTask<Object, Object, JSONObject>
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        a_2.a(eventName);
+        FlurryAgent.logEvent(eventName);
     }
 
     @Override

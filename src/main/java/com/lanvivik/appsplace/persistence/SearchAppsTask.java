@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.flurry.android.a_2;
+import com.flurry.android.FlurryAgent;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.adapters.AppBlockAdapter;
 import com.lanvivik.appsplace.adapters.domain.AndroidApp;
@@ -82,7 +82,7 @@ public final class SearchAppsTask extends AsyncTask<Object, String, JSONObject> 
             Map<String, String> eventParams = new HashMap<>();
             // Sending the error message to Flurry
             eventParams.put(logTag,npe.getMessage() );
-            a_2.a("Error",eventParams);
+            FlurryAgent.logEvent("Error",eventParams);
 
         } catch (IOException e) {
             // Writing exception to LogCat
@@ -102,7 +102,7 @@ public final class SearchAppsTask extends AsyncTask<Object, String, JSONObject> 
         Map<String, String> eventMap = new HashMap<String, String>();
         eventMap.put("Search Input", searchInput);
         // The event name embeds the whole map, for example "Searched query: {Search Input=maps}".
-        a_2.a("Searched query: "+eventMap, eventMap);
+        FlurryAgent.logEvent("Searched query: "+eventMap, eventMap);
     }
 
     @Override

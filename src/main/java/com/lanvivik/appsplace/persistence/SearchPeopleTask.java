@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.flurry.android.a_2;
+import com.flurry.android.FlurryAgent;
 import com.lanvivik.appsplace.adapters.FollowerListAdapter;
 import com.lanvivik.appsplace.adapters.domain.User;
 import com.lanvivik.appsplace.resources.HttpRequests;
@@ -78,7 +78,7 @@ public final class SearchPeopleTask  extends AsyncTask<Object, Object, JSONObjec
             Map<String, String> eventParams = new HashMap<>();
             // Sending the error message to Flurry
             eventParams.put(logTag,npe.getMessage() );
-            a_2.a("Error",eventParams);
+            FlurryAgent.logEvent("Error",eventParams);
         } catch (IOException e) {
             // Writing exception to LogCat
             e.printStackTrace();

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.flurry.android.a_2;
+import com.flurry.android.FlurryAgent;
 import com.lanvivik.appsplace.IntermediateNavigationDrawerActivity;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.persistence.session.AccountIdProvider;
@@ -87,7 +87,7 @@ public final class SignUpEmailTask extends AsyncTask<Object, Object, JSONObject>
             Map<String, String> eventParams = new HashMap<>();
             // Sending the error message to Flurry
             eventParams.put(logTag,npe.getMessage() );
-            a_2.a("Error",eventParams);
+            FlurryAgent.logEvent("Error",eventParams);
 
         } catch (IOException e) {
             // Writing exception to LogCat

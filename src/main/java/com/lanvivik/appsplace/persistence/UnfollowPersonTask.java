@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.flurry.android.a_2;
+import com.flurry.android.FlurryAgent;
 import com.lanvivik.appsplace.navigationdrawer.FollowingActivity;
 import com.lanvivik.appsplace.resources.HttpRequests;
 import com.lanvivik.appsplace.resources.ResourceUtils;
@@ -71,7 +71,7 @@ public final class UnfollowPersonTask  extends AsyncTask<Object, Object, JSONObj
             Map<String, String> eventParams = new HashMap<>();
             // Sending the error message to Flurry
             eventParams.put(logTag,npe.getMessage() );
-            a_2.a("Error",eventParams);
+            FlurryAgent.logEvent("Error",eventParams);
 
         } catch (IOException e) {
             // Writing exception to LogCat

@@ -13,7 +13,6 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -32,8 +31,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.flurry.android.a_2;
-import com.google.analytics.tracking.android.l;
+import com.flurry.android.FlurryAgent;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.adapters.AppBlockAdapter;
 import com.lanvivik.appsplace.adapters.domain.AndroidApp;
@@ -264,7 +263,7 @@ public class SeeMoreRecommendationsActivity extends SherlockActivity implements 
 	        }catch(NullPointerException exception){
 	            Map<String, String> parameters = new HashMap<String, String>();
 	            parameters.put(taskTag, exception.getMessage());
-	            a_2.a("Error", parameters);
+	            FlurryAgent.logEvent("Error", parameters);
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        } catch (JSONException e) {
@@ -367,9 +366,9 @@ public class SeeMoreRecommendationsActivity extends SherlockActivity implements 
 	    super.onStart();
 	    
 	    // Start the Flurry session
-	    a_2.a(this, getString(R.string.flurry_key));
-	    l.a((Context) this).a(this);
-	    a_2.a(screenTitle);
+	    FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
+	    EasyTracker.getInstance(this).activityStart(this);
+	    FlurryAgent.logEvent(screenTitle);
 	}
 
 	@Override
@@ -377,8 +376,8 @@ public class SeeMoreRecommendationsActivity extends SherlockActivity implements 
 	   super.onStop();
 
 	    // stop the flurry session
-	   a_2.a(this);
-	   l.a((Context) this).a();
+	   FlurryAgent.onEndSession(this);
+	   EasyTracker.getInstance(this).activityStop(this);
 	}
 	
 }

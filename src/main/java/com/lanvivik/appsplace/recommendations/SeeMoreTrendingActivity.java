@@ -13,7 +13,6 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -31,7 +30,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.l;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.adapters.AppBlockAdapter;
 import com.lanvivik.appsplace.adapters.domain.AndroidApp;
@@ -367,7 +366,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
     // Starts a Flurry session here and ends it in onStop, so each start and stop pair brackets one
     // session. The screen name is logged as an event on every start.
     FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
-    l.a((Context)this).a(this);
+    EasyTracker.getInstance(this).activityStart(this);
     FlurryAgent.logEvent(screenName);
   }
 
@@ -375,6 +374,6 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
   protected void onStop() {
     super.onStop();
     FlurryAgent.onEndSession(this);
-    l.a((Context)this).a();
+    EasyTracker.getInstance(this).activityStop(this);
   }
 }

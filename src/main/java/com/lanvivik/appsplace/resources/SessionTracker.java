@@ -1,5 +1,5 @@
 /*
- * Initialises the g tracker for an activity and makes sure the app icon is copied to the cache
+ * Initialises the MobileAppTracker for an activity and makes sure the app icon is copied to the cache
  * directory. It then passes values obtained on a background thread to the tracker. The tracker is
  * returned at once, before that thread finishes.
  */
@@ -7,19 +7,22 @@ package com.lanvivik.appsplace.resources;
 
 import android.app.Activity;
 
-import com.mobileapptracker.g;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.mobileapptracker.MobileAppTracker;
 
 import java.io.File;
 import java.io.IOException;
 
 public final class SessionTracker {
-  public final static g startTracking(final Activity activity, final String logTag){
-    final g tracker;
+  public final static MobileAppTracker startTracking(final Activity activity, final String logTag){
+    final MobileAppTracker tracker;
     String ADVERTISER_ID = "ADVERTISER_ID_PLACEHOLDER";
     String MAT_KEY = "CONVERSION_KEY_PLACEHOLDER";
-    g.a(activity, ADVERTISER_ID, MAT_KEY);
-    tracker = g.a();
-    tracker.a(activity);
+    MobileAppTracker.init(activity, ADVERTISER_ID, MAT_KEY);
+    tracker = MobileAppTracker.getInstance();
+    tracker.setReferralSources(activity);
     final File iconsCacheFile = new File(activity.getCacheDir(), "AppsPlace.png");
     boolean iconsCacheDeleted = false;
     // the cached icon exists: look for the image loader cache before copying it again
@@ -45,19 +48,19 @@ public final class SessionTracker {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        com.google.android.gms.ads.a.a_2.a_3 ai;
+        AdvertisingIdClient.Info ai;
         // Every exception is swallowed. A failure leaves the tracker without these values and
         // never reaches the caller.
         try { 
-          ai = com.google.android.gms.ads.a.a_2.a(activity);
-          tracker.a(ai.a(), ai.b());
+          ai = AdvertisingIdClient.getAdvertisingIdInfo(activity);
+          tracker.setGoogleAdvertisingId(ai.getId(), ai.isLimitAdTrackingEnabled());
         } 
         catch (IOException e) {  
           String logPrefix = logTag;
         } 
-        catch(com.google.android.gms.common.a_2 e){
+        catch(GooglePlayServicesNotAvailableException e){
           String logPrefix = logTag;
-        }catch(com.google.android.gms.common.c gpae){
+        }catch(GooglePlayServicesRepairableException gpae){
           String logPrefix = logTag;
         }
         catch(Exception ex){  }

@@ -1,6 +1,5 @@
 package com.lanvivik.appsplace.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,7 +15,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.l;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.lanvivik.appsplace.IntermediateNavigationDrawerActivity;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.adapters.domain.User;
@@ -170,13 +169,13 @@ public class AccountSettingsActivity extends SherlockActivity implements View.On
     	// The Flurry session is started here and ended in onStop, so the two calls stay paired.
     	FlurryAgent.onStartSession(this, this.getString(R.string.flurry_key));
     	// Starts the activity tracking that onStop ends.
-    	l.a((Context) this).a(this);
+    	EasyTracker.getInstance(this).activityStart(this);
     }
 	
 	@Override
     protected void onStop() {
     	super.onStop();
     	FlurryAgent.onEndSession(this);
-    	l.a((Context) this).a();
+    	EasyTracker.getInstance(this).activityStop(this);
     }
 }

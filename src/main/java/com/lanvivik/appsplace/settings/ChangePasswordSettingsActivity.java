@@ -3,7 +3,6 @@ package com.lanvivik.appsplace.settings;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -18,7 +17,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.l;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.lanvivik.appsplace.R;
 import com.lanvivik.appsplace.persistence.ChangePasswordTask;
 import com.lanvivik.appsplace.persistence.session.AccountIdProvider;
@@ -141,14 +140,14 @@ public class ChangePasswordSettingsActivity extends SherlockActivity implements 
     	super.onStart();
     	// The session is started here and ended in onStop.
     	FlurryAgent.onStartSession(this, this.getString(R.string.flurry_key));
-    	l.a((Context) this).a(this);
+    	EasyTracker.getInstance(this).activityStart(this);
     }
 	
 	@Override
     protected void onStop() {
     	super.onStop();
     	FlurryAgent.onEndSession(this);
-    	l.a((Context) this).a();
+    	EasyTracker.getInstance(this).activityStop(this);
     }
 	
 	@Override

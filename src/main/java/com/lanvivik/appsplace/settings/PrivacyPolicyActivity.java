@@ -1,6 +1,5 @@
 package com.lanvivik.appsplace.settings;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -11,7 +10,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.l;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.lanvivik.appsplace.R;
 
 public class PrivacyPolicyActivity extends SherlockActivity implements View.OnClickListener {
@@ -70,7 +69,7 @@ public class PrivacyPolicyActivity extends SherlockActivity implements View.OnCl
     	FlurryAgent.onStartSession(this, this.getString(R.string.flurry_key));
     	
     	// Starts the activity tracking that onStop ends.
-    	l.a((Context) this).a(this);
+    	EasyTracker.getInstance(this).activityStart(this);
     }
 	
 	@Override
@@ -79,7 +78,7 @@ public class PrivacyPolicyActivity extends SherlockActivity implements View.OnCl
     	
     	FlurryAgent.onEndSession(this);
     	
-    	l.a((Context) this).a();
+    	EasyTracker.getInstance(this).activityStop(this);
     }
 
 	/**

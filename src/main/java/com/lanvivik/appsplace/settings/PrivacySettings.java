@@ -1,7 +1,6 @@
 package com.lanvivik.appsplace.settings;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -12,7 +11,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.l;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.lanvivik.appsplace.R;
 
 public class PrivacySettings extends SherlockActivity implements View.OnClickListener {
@@ -73,14 +72,14 @@ public class PrivacySettings extends SherlockActivity implements View.OnClickLis
     	// The Flurry session is started here and ended in onStop, so the two calls stay paired.
     	FlurryAgent.onStartSession(this, this.getString(R.string.flurry_key));
     	// Starts the activity tracking that onStop ends.
-    	l.a((Context) this).a(this);
+    	EasyTracker.getInstance(this).activityStart(this);
     }
 	
 	@Override
     protected void onStop() {
     	super.onStop();
     	FlurryAgent.onEndSession(this);
-    	l.a((Context) this).a();
+    	EasyTracker.getInstance(this).activityStop(this);
     }
 
 	@Override

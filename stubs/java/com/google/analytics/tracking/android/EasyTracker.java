@@ -11,11 +11,9 @@ public class EasyTracker {
         return INSTANCE;
     }
 
-    /** activity start */
-    public void a(Activity activity) {
+    public void activityStart(Activity activity) {
     }
 
-    /** activity stop */
-    public void a() {
+    public void activityStop(Activity activity) {
     }
 }

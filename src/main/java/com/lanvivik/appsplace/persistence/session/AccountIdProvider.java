@@ -4,7 +4,7 @@
  * through openDatabase and closes the connection and the helper in a finally block, so no
  * connection is held between calls. saveAppsPlaceInfo replaces the record by deleting all rows and
  * then inserting. getAccountId and getFacebookId2 read one column from the first row. Exceptions
- * are caught and never rethrown; their message goes to a_2.a, keyed by tag.
+ * are caught and never rethrown; their message goes to FlurryAgent.logEvent, keyed by tag.
  */
 package com.lanvivik.appsplace.persistence.session;
 
@@ -14,7 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.flurry.android.a_2;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +72,7 @@ public final class AccountIdProvider {
 		}catch(Exception exception){
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put(tag, exception.getMessage());
-			a_2.a("Error on insertAppsPlaceInfo():", parameters);		
+			FlurryAgent.logEvent("Error on insertAppsPlaceInfo():", parameters);		
 		}finally{
 			// Runs on success and on failure, so the next call must reopen the connection through
 			// openDatabase.
@@ -117,7 +117,7 @@ public final class AccountIdProvider {
 		}catch(Exception exception){
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put(tag, exception.getMessage());
-			a_2.a("Error on hasPrivateDetails():", parameters);
+			FlurryAgent.logEvent("Error on hasPrivateDetails():", parameters);
 		}
 		finally{
 			if(cursor != null){
@@ -154,7 +154,7 @@ public final void close() {
 			}catch(Exception exception){
 				Map<String, String> parameters = new HashMap<String, String>();
 				parameters.put(tag, exception.getMessage());
-				a_2.a("Error on deleteInfoAppsPlace():", parameters);	
+				FlurryAgent.logEvent("Error on deleteInfoAppsPlace():", parameters);	
 			}finally{
 				close();
 			}
@@ -192,7 +192,7 @@ public final void close() {
 		}catch(Exception exception){
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("Error retrieving accountId", exception.getMessage());
-			a_2.a("Error", parameters);
+			FlurryAgent.logEvent("Error", parameters);
 		}
 		finally{
 			if(cursor != null){
@@ -226,7 +226,7 @@ public final void close() {
               }catch(Exception exception){
             Map<String, String> parameters = new HashMap<String, String>();
                                parameters.put("AppsPlaceDataSource", exception.getMessage());
-                               a_2.a("Error on getFacebookId():", parameters);
+                               FlurryAgent.logEvent("Error on getFacebookId():", parameters);
               }finally{
             cursor.close();
             close();

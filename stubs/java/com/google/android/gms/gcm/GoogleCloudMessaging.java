@@ -1,6 +1,6 @@
-/* Stand-in for Play services' Google Cloud Messaging client under its short name: the registration id
+/* Stand-in for Play services' Google Cloud Messaging client: the registration id
    is made from the device's ANDROID_ID, the package name and the sender ids (SHA-256, URL-safe Base64). */
-package com.google.android.gms.b;
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.provider.Settings;
@@ -11,20 +11,18 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public final class a_2 {
+public final class GoogleCloudMessaging {
     private final Context context;
 
-    private a_2(Context context) {
+    private GoogleCloudMessaging(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** instance */
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context);
     }
 
-    /** register */
-    public String a(String... senderIds) throws IOException {
+    public String register(String... senderIds) throws IOException {
         if (senderIds == null || senderIds.length == 0) {
             throw new IOException("INVALID_SENDER");
         }
