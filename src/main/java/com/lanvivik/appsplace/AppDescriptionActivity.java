@@ -171,7 +171,7 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 
 				if (androidApp.getScreenshotUrls() != null) {
 					ScreenshotAdapter screenshotAdapter = new ScreenshotAdapter(this, androidApp.getScreenshotUrls());
-					screenshotList.a(screenshotAdapter);
+					screenshotList.setAdapter(screenshotAdapter);
 				}
 			} else {
 
@@ -183,7 +183,7 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 
 				if (dealAndroidApp.getScreenshotUrls() != null) {
 					ScreenshotAdapter screenshotAdapter = new ScreenshotAdapter(this, dealAndroidApp.getScreenshotUrls());
-					screenshotList.a(screenshotAdapter);
+					screenshotList.setAdapter(screenshotAdapter);
 				}
 			}
 		}

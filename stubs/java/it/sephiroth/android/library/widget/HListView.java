@@ -31,8 +31,7 @@ public class HListView extends HorizontalScrollView {
         addView(row, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** setAdapter */
-    public void a(ListAdapter newAdapter) {
+    public void setAdapter(ListAdapter newAdapter) {
         if (adapter != null) {
             adapter.unregisterDataSetObserver(observer);
         }

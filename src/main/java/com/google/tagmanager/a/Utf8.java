@@ -6,21 +6,21 @@ package com.google.tagmanager.a;
  * unfinished sequence for the next call. Comparisons use signed bytes, so continuation bytes
  * 0x80..0xBF are -128..-65.
  */
-final class z {
+final class Utf8 {
   /**
    * True only when the range holds whole, well-formed sequences with none left open.
    */
-  public static boolean a(byte[] bytes, int leadIndex, int limit) {
-    return b(bytes, leadIndex, limit) == 0;
+  public static boolean isValidUtf8(byte[] bytes, int leadIndex, int limit) {
+    return partialIsValidUtf8(bytes, leadIndex, limit) == 0;
   }
   
   /**
    * Resumes from a state returned by an earlier call; a state of 0 starts fresh. The result uses
    * the same 0 / -1 / packed-state scheme.
    */
-  public static int a(int incompleteCharacter, byte[] bytes, int offset, int limit) {
+  public static int partialIsValidUtf8(int incompleteCharacter, byte[] bytes, int offset, int limit) {
     if (incompleteCharacter == 0) {
-      return b(bytes, offset, limit);
+      return partialIsValidUtf8(bytes, offset, limit);
     }
     
     if (offset >= limit) {
@@ -49,7 +49,7 @@ final class z {
       if (byte2 == 0) {
         byte2 = bytes[offset++];
         if (offset >= limit) {
-          return a(byte1, byte2);
+          return incompleteStateFor(byte1, byte2);
         }
       }
       if (byte2 > (byte) 0xBF
@@ -74,7 +74,7 @@ final class z {
       if (byte2 == 0) {
         byte2 = bytes[offset++];
         if (offset >= limit) {
-          return a(byte1, byte2);
+          return incompleteStateFor(byte1, byte2);
         }
       } else {
         // With three bytes packed, the sign-extension ones cancel in bits 16..23 and leave byte3
@@ -84,7 +84,7 @@ final class z {
       if (byte3 == 0) {
         byte3 = bytes[offset++];
         if (offset >= limit) {
-          return a(byte1, byte2, byte3);
+          return incompleteStateFor(byte1, byte2, byte3);
         }
       }
       // This range check works by arithmetic. For lead 0xF0, byte2 0x90 gives 0 and is kept, while
@@ -102,14 +102,14 @@ final class z {
         return -1;
       }
     }
-    return b(bytes, offset, limit);
+    return partialIsValidUtf8(bytes, offset, limit);
   }
 
   /**
    * Packs a truncated sequence as state. A lead above 0xF4 or a second byte that is not a
    * continuation byte is rejected at once.
    */
-  private static int a(int byte1, int byte2) {
+  private static int incompleteStateFor(int byte1, int byte2) {
     if (byte1 <= (byte) 0xF4 && byte2 <= (byte) 0xBF) {
       return byte1 ^ (byte2 << 8);
     } else {
@@ -118,7 +118,7 @@ final class z {
     }
   }
 
-  private static int a(int byte1, int byte2, int byte3) {
+  private static int incompleteStateFor(int byte1, int byte2, int byte3) {
     if (byte1 <= (byte) 0xF4 && byte2 <= (byte) 0xBF && byte3 <= (byte) 0xBF) {
       return byte1 ^ (byte2 << 8) ^ (byte3 << 16);
     } else {
@@ -130,7 +130,7 @@ final class z {
   /**
    * len is an end index, not a count.
    */
-  private static int b(byte[] bytes, int from, int len) {
+  private static int partialIsValidUtf8(byte[] bytes, int from, int len) {
     int i = from;
 
     // Quickly skip all ascii.
@@ -158,7 +158,7 @@ final class z {
         if (i >= len - 1) {
           // Fewer than two bytes follow the lead, so the tail is packed as state instead of being
           // checked in full.
-          return c(bytes, i, len);
+          return incompleteStateFor(bytes, i, len);
         }
         int b1 = bytes[i++];
         if (b1 > (byte) 0xBF
@@ -175,7 +175,7 @@ final class z {
         // We have three bytes left, but they should add up to be in
         // the range [0xF0, 0xF5). 
         if (i >= len - 2) {
-          return c(bytes, i, len);
+          return incompleteStateFor(bytes, i, len);
         }
         int b1 = bytes[i++];
         if (b1 > (byte) 0xBF
@@ -196,7 +196,7 @@ final class z {
   /**
    * i is the index just after the lead byte, and callers keep len - i in 0..2.
    */
-  private static int c(byte[] bytes, int i, int len) {
+  private static int incompleteStateFor(byte[] bytes, int i, int len) {
     // Check for basic invalid sequences. This handles just the tail end.
     int utf32;
     int last = bytes[i - 1];
@@ -207,12 +207,12 @@ final class z {
 
       case 1:
         // Last two bytes.
-        utf32 = a(last, bytes[i]);
+        utf32 = incompleteStateFor(last, bytes[i]);
         break;
 
       case 2:
         // Last three bytes.
-        utf32 = a(last, bytes[i], bytes[i + 1]);
+        utf32 = incompleteStateFor(last, bytes[i], bytes[i + 1]);
         break;
 
       default:
