@@ -130,7 +130,7 @@ public class AccountRulesTest extends AppTest {
 		provider.saveAppsPlaceInfo("2", "100000000000002", "reg2", "ben@example.com");
 
 		assertEquals("2", new AccountIdProvider(app()).getAccountId());
-		assertEquals("100000000000002", new AccountIdProvider(app()).getFacebookId2());
+		assertEquals("100000000000002", new AccountIdProvider(app()).getFacebookId());
 		try (Cursor rows = new AppsPlaceDbHelper(app()).getReadableDatabase()
 				.rawQuery("SELECT account_id, email FROM appsplaceuser", null)) {
 			assertEquals(1, rows.getCount());

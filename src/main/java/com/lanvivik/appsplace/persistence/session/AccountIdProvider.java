@@ -3,7 +3,7 @@
  * table that AppsPlaceDbHelper creates. Every public call opens a writable connection lazily
  * through openDatabase and closes the connection and the helper in a finally block, so no
  * connection is held between calls. saveAppsPlaceInfo replaces the record by deleting all rows and
- * then inserting. getAccountId and getFacebookId2 read one column from the first row. Exceptions
+ * then inserting. getAccountId and getFacebookId read one column from the first row. Exceptions
  * are caught and never rethrown; their message goes to FlurryAgent.logEvent, keyed by tag.
  */
 package com.lanvivik.appsplace.persistence.session;
@@ -92,11 +92,11 @@ public final class AccountIdProvider {
 	}
 	
 	/**
-	 * Checks for private details2.
+	 * Checks for private details.
 	 *
 	 * @return true, if successful
 	 */
-	private boolean hasPrivateDetails2(){
+	private boolean hasPrivateDetails(){
 		Cursor cursor = null;
 		try{
 			if(database == null || !database.isOpen()){
@@ -145,7 +145,7 @@ public final void close() {
 		values.put("facebook_id", facebookId);
 		values.put("gcm_regid", gcmRegId);
 		values.put("email", email);
-		if(hasPrivateDetails2()){
+		if(hasPrivateDetails()){
 			try{
 				if(database == null || !database.isOpen()){
 					openDatabase();
@@ -208,7 +208,7 @@ public final void close() {
     /**
      * Works like getAccountId for the facebook_id column.
      */
-    public final String getFacebookId2(){
+    public final String getFacebookId(){
             String facebookId = null;
             Cursor cursor = null;
               try{
