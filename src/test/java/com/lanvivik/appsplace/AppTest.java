@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.RestServer;
 
 /**
- * Base of the job tests: the REST server stand-in runs with its seed data for each test, and
+ * Base of the app's tests: the REST server stand-in runs with its seed data for each test, and
  * background tasks are awaited on the main looper, as the app's tasks deliver there.
  */
 @RunWith(RobolectricTestRunner.class)
