@@ -125,10 +125,10 @@ public class LaunchingActivity extends SherlockFragmentActivity implements
 						.getActiveSession().isOpened())) {
 			// Either a stored e-mail login or an opened Facebook session counts as signed in.
 			// finish() does not end onCreate, so the layout and buttons below are still set up.
-			final Intent Intent = new Intent(this,
+			final Intent mainIntent = new Intent(this,
 					IntermediateNavigationDrawerActivity.class);
-			Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(Intent);
+			mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(mainIntent);
 			overridePendingTransition(0, 0);
 			finish();
 		}
