@@ -63,9 +63,9 @@ public class LaunchingActivity extends SherlockFragmentActivity implements
 				EveryDayDealService.class);
 		final PendingIntent pendingIntent = PendingIntent.getService(
 				getApplicationContext(), 0, alarmIntent, 0);
-		final AlarmManager mManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+		final AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// The first run is now, then every 24 hours in wall-clock time, waking the device.
-		mManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance()
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance()
 				.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
 		switch (self.getId()) {
