@@ -57,7 +57,7 @@ public class LaunchingActivity extends SherlockFragmentActivity implements
 	 * earlier alarm rather than adding one.
 	 */
 	@Override
-	public void onClick(final View self) {
+	public void onClick(final View clicked) {
 		// Schedule the daily deal service
 		final Intent alarmIntent = new Intent(getApplicationContext(),
 				EveryDayDealService.class);
@@ -68,7 +68,7 @@ public class LaunchingActivity extends SherlockFragmentActivity implements
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance()
 				.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
-		switch (self.getId()) {
+		switch (clicked.getId()) {
 		case R.id.fbLoginBtn:
 			final Intent loginIntent = new Intent(this,
 					LoginWithFacebookActivity.class);
