@@ -303,7 +303,7 @@ public class LoginWithFacebookActivity extends Activity {
 			} else {
 				final int storedVersion = prefs.getInt("appVersion",
 						Integer.MIN_VALUE);
-				if( storedVersion != GcmHelper.getAppVersion((Context) this)) {
+				if( storedVersion != GcmHelper.getAppVersion(this)) {
 					tempRegistrationId = "";
 				}
 			}
@@ -326,7 +326,7 @@ public class LoginWithFacebookActivity extends Activity {
 							final SharedPreferences prefs = getPrefs();
 							final String regId = registrationId;
 							final int appVersion = GcmHelper
-									.getAppVersion((Context) LoginWithFacebookActivity.this);
+									.getAppVersion(LoginWithFacebookActivity.this);
 							final String s = "Saving regId on app version "
 									+ appVersion;
 							final SharedPreferences.Editor editor = prefs.edit();
