@@ -284,7 +284,6 @@ public class LoginWithFacebookActivity extends Activity {
 			Session.openActiveSession(this, true, statusCallback);
 		}
 		final Resources resources = getResources();
-		final PropertiesLoader props = new PropertiesLoader();
 		properties = PropertiesLoader.loadProperties(resources, "utils.properties", this);
 		scope = properties.getProperty("SCOPE");
 		// Push messages that GCMIntentService relays reach this screen's receiver.
