@@ -268,12 +268,11 @@ public class LoginWithFacebookActivity extends Activity {
 						new Session.OpenRequest(this)
 								.setCallback(statusCallback));
 			}
-			final String s = "Session state: "+session.getState();
 
 		}
 		// All branches below rely on an active session having been set in the block above.
 		if( Session.getActiveSession().isOpened()) {
-			final String s = "Access token when session is opened: "+session.isOpened();
+			// Already open: nothing to do.
 		} else if( !Session.getActiveSession().isOpened()
 				&& !Session.getActiveSession().isClosed()) {
 			Session.getActiveSession().openForRead(
@@ -326,8 +325,6 @@ public class LoginWithFacebookActivity extends Activity {
 							final String regId = registrationId;
 							final int appVersion = GcmHelper
 									.getAppVersion(LoginWithFacebookActivity.this);
-							final String s = "Saving regId on app version "
-									+ appVersion;
 							final SharedPreferences.Editor editor = prefs.edit();
 							// The id is stored together with the current app version, so an app
 							// update makes it get discarded and registered again.
