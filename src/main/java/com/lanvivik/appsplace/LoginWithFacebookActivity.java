@@ -332,10 +332,10 @@ public class LoginWithFacebookActivity extends Activity {
 							editor.putInt("appVersion", appVersion);
 							editor.commit();
 						} catch (final IOException ex) {
-							final Map<String, String> params1 = new HashMap<String, String>();
-							params1.put(logTag, ex.getMessage());
+							final Map<String, String> eventParams = new HashMap<String, String>();
+							eventParams.put(logTag, ex.getMessage());
 							FlurryAgent.logEvent("Error registering to GCM: ",
-									params1);
+									eventParams);
 						}
 						return registrationId;
 					}
@@ -361,9 +361,9 @@ public class LoginWithFacebookActivity extends Activity {
 				messageReceiver = null;
 			}
 		} catch (final IllegalArgumentException e) {
-			final Map<String, String> params1 = new HashMap<String, String>();
-			params1.put(logTag, e.getMessage());
-			FlurryAgent.logEvent("Error with facebook login:", params1);
+			final Map<String, String> eventParams = new HashMap<String, String>();
+			eventParams.put(logTag, e.getMessage());
+			FlurryAgent.logEvent("Error with facebook login:", eventParams);
 		}
 	}
 
