@@ -293,19 +293,19 @@ public class LoginWithFacebookActivity extends Activity {
 					.getInstance(LoginWithFacebookActivity.this);
 			final SharedPreferences prefs = getPrefs();
 			// A stored registration id is only reused for the same app version
-			String tempRegistrationId = prefs.getString("registration_id", "");
+			String storedRegistrationId = prefs.getString("registration_id", "");
 			// An empty stored id and a stored id from another app version both end up as "", which
 			// makes the code below register again.
-			if( tempRegistrationId.isEmpty()) {
-				tempRegistrationId = "";
+			if( storedRegistrationId.isEmpty()) {
+				storedRegistrationId = "";
 			} else {
 				final int storedVersion = prefs.getInt("appVersion",
 						Integer.MIN_VALUE);
 				if( storedVersion != GcmHelper.getAppVersion(this)) {
-					tempRegistrationId = "";
+					storedRegistrationId = "";
 				}
 			}
-			registrationId = tempRegistrationId;
+			registrationId = storedRegistrationId;
 			if( registrationId.isEmpty()) {
 				// Registration does network work, so it runs off the main thread. Its result is
 				// assigned to the volatile registrationId.
