@@ -287,8 +287,8 @@ public class LoginWithFacebookActivity extends Activity {
 		scope = properties.getProperty("SCOPE");
 		// Push messages that GCMIntentService relays reach this screen's receiver.
 		registerReceiver(messageReceiver, new IntentFilter("com.lanvivik.concept.appsplace.DISPLAY_MESSAGE"));
-		final boolean gcmRegistered = GcmHelper.checkPlayServices(this);
-		if( gcmRegistered) {
+		final boolean playServicesAvailable = GcmHelper.checkPlayServices(this);
+		if( playServicesAvailable) {
 			cloudMessaging = GoogleCloudMessaging
 					.getInstance(LoginWithFacebookActivity.this);
 			final SharedPreferences prefs = getPrefs();
