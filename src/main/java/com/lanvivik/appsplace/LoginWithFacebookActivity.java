@@ -92,7 +92,7 @@ public class LoginWithFacebookActivity extends Activity {
 			public final void onReceive(final Context context,
 					final Intent intent) {
 
-				final String s = intent.getExtras().getString("message");
+				final String message = intent.getExtras().getString("message");
 			}
 		};
 		serviceConnection = new ServiceConnection() {
