@@ -243,9 +243,9 @@ public class LoginWithFacebookActivity extends Activity {
 			final PackageInfo info = this.getPackageManager().getPackageInfo(
 					"com.lanvivik.appsplace", PackageManager.GET_SIGNATURES);
 			for (final Signature signature : info.signatures) {
-				final MessageDigest md = MessageDigest.getInstance("SHA");
-				md.update(signature.toByteArray());
-				Base64.encodeToString(md.digest(), Base64.DEFAULT);
+				final MessageDigest messageDigest = MessageDigest.getInstance("SHA");
+				messageDigest.update(signature.toByteArray());
+				Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT);
 			}
 		} catch (final PackageManager.NameNotFoundException e) {
 		} catch (final NoSuchAlgorithmException e) {
