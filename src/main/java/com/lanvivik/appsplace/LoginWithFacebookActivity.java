@@ -102,8 +102,8 @@ public class LoginWithFacebookActivity extends Activity {
 
 				// The cast assumes the bound service returns a GCMIntentService.GCMBinder; any
 				// other binder type throws ClassCastException.
-				final GCMIntentService.GCMBinder b = (GCMIntentService.GCMBinder) service;
-				gcmService = b.getService();
+				final GCMIntentService.GCMBinder binder = (GCMIntentService.GCMBinder) service;
+				gcmService = binder.getService();
 				// onStop reads serviceBound to decide whether unbindService must be called; it is
 				// false until this callback runs.
 				serviceBound = true;
