@@ -115,7 +115,7 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 		screenshotList.a();
 
 		// Solves problem of compatibility for gingerbread
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			downloadsView.setTextColor(getResources().getColor(android.R.color.black));
 			nameView.setTextColor(getResources().getColor(android.R.color.black));
 			descriptionView.setTextColor(getResources().getColor(android.R.color.black));
