@@ -351,7 +351,6 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 
 			VolleySingleton.getInstance(AppDescriptionActivity.this).getRequestQueue();
 			ImageLoader imageLoader = VolleySingleton.getImageLoader();
-			int itemType = getItemViewType(position);
 
 			// A recycled view cancels the request of the screenshot it showed before, so a late
 			// answer to that request does not land on it.
@@ -372,7 +371,6 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 
 						imageView.setImageBitmap(response.getBitmap());
 
-						double maxImageHeight = imageView.getDrawable().getIntrinsicHeight();
 						double maxImageWidth = imageView.getDrawable().getIntrinsicWidth();
 
 						Bitmap bm = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
@@ -399,7 +397,6 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 
 						Bitmap bitmapOrg = Bitmap.createBitmap(bm, 0, 0, originalWidth, originalHeight, m, true);
 
-						Drawable p = new BitmapDrawable(bitmapOrg);
 						int bmWidth = bitmapOrg.getWidth();
 						int bmHeight = bitmapOrg.getHeight();
 
