@@ -383,13 +383,13 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 						// Dividing by the larger side fits the longest side to the drawable's
 						// intrinsic width. For example, a 480x800 bitmap with intrinsic width 480
 						// gives 1.0 and 0.6, picks 0.6, and becomes 288x480.
-						float scaleHeight_1 = (float) maxImageWidth / originalWidth;
-						float scaleheight_2 = (float) maxImageWidth / originalHeight;
+						float widthScale = (float) maxImageWidth / originalWidth;
+						float heightScale = (float) maxImageWidth / originalHeight;
 
-						if (scaleHeight_1 <= scaleheight_2) {
-							scaleToFull = scaleHeight_1;
+						if (widthScale <= heightScale) {
+							scaleToFull = widthScale;
 						} else {
-							scaleToFull = scaleheight_2;
+							scaleToFull = heightScale;
 						}
 
 						Matrix m = new Matrix();
