@@ -395,12 +395,12 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 						Matrix m = new Matrix();
 						m.postScale(scaleToFull, scaleToFull);
 
-						Bitmap bitmapOrg = Bitmap.createBitmap(bm, 0, 0, originalWidth, originalHeight, m, true);
+						Bitmap scaledBitmap = Bitmap.createBitmap(bm, 0, 0, originalWidth, originalHeight, m, true);
 
-						int bmWidth = bitmapOrg.getWidth();
-						int bmHeight = bitmapOrg.getHeight();
+						int scaledWidth = scaledBitmap.getWidth();
+						int scaledHeight = scaledBitmap.getHeight();
 
-						imageView.setImageBitmap(bitmapOrg);
+						imageView.setImageBitmap(scaledBitmap);
 
 						// This cast requires the image view's parent to be a LinearLayout.
 						android.widget.LinearLayout.LayoutParams param = (android.widget.LinearLayout.LayoutParams) imageView
@@ -410,20 +410,20 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 
 						// Every branch ends at 350, so the height is always 350 px. The width
 						// below is raised to at least 200.
-						if (bmHeight < 350) {
-							heightTemp = 350 - bmHeight;
-							heightTemp += bmHeight;
-						} else if (bmHeight > 350) {
+						if (scaledHeight < 350) {
+							heightTemp = 350 - scaledHeight;
+							heightTemp += scaledHeight;
+						} else if (scaledHeight > 350) {
 							heightTemp = 350;
 						} else {
-							heightTemp = bmHeight;
+							heightTemp = scaledHeight;
 						}
 
-						if (bmWidth < 200) {
-							bmWidth = (200 - bmWidth) + bmWidth;
+						if (scaledWidth < 200) {
+							scaledWidth = (200 - scaledWidth) + scaledWidth;
 						}
 
-						param.width = bmWidth;
+						param.width = scaledWidth;
 						param.height = heightTemp;
 
 						imageView.setLayoutParams(param);
