@@ -406,17 +406,17 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 						android.widget.LinearLayout.LayoutParams param = (android.widget.LinearLayout.LayoutParams) imageView
 								.getLayoutParams();
 
-						int heightTemp;
+						int viewHeight;
 
 						// Every branch ends at 350, so the height is always 350 px. The width
 						// below is raised to at least 200.
 						if (scaledHeight < 350) {
-							heightTemp = 350 - scaledHeight;
-							heightTemp += scaledHeight;
+							viewHeight = 350 - scaledHeight;
+							viewHeight += scaledHeight;
 						} else if (scaledHeight > 350) {
-							heightTemp = 350;
+							viewHeight = 350;
 						} else {
-							heightTemp = scaledHeight;
+							viewHeight = scaledHeight;
 						}
 
 						if (scaledWidth < 200) {
@@ -424,7 +424,7 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 						}
 
 						param.width = scaledWidth;
-						param.height = heightTemp;
+						param.height = viewHeight;
 
 						imageView.setLayoutParams(param);
 
