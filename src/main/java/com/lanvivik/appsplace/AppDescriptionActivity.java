@@ -392,10 +392,10 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 							scaleToFull = heightScale;
 						}
 
-						Matrix m = new Matrix();
-						m.postScale(scaleToFull, scaleToFull);
+						Matrix scaleMatrix = new Matrix();
+						scaleMatrix.postScale(scaleToFull, scaleToFull);
 
-						Bitmap scaledBitmap = Bitmap.createBitmap(bm, 0, 0, originalWidth, originalHeight, m, true);
+						Bitmap scaledBitmap = Bitmap.createBitmap(bm, 0, 0, originalWidth, originalHeight, scaleMatrix, true);
 
 						int scaledWidth = scaledBitmap.getWidth();
 						int scaledHeight = scaledBitmap.getHeight();
