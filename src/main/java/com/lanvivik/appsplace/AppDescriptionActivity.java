@@ -373,10 +373,10 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 
 						double maxImageWidth = imageView.getDrawable().getIntrinsicWidth();
 
-						Bitmap bm = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+						Bitmap originalBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
-						int originalWidth = bm.getWidth();
-						int originalHeight = bm.getHeight();
+						int originalWidth = originalBitmap.getWidth();
+						int originalHeight = originalBitmap.getHeight();
 
 						float scaleToFull;
 
@@ -395,7 +395,7 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 						Matrix scaleMatrix = new Matrix();
 						scaleMatrix.postScale(scaleToFull, scaleToFull);
 
-						Bitmap scaledBitmap = Bitmap.createBitmap(bm, 0, 0, originalWidth, originalHeight, scaleMatrix, true);
+						Bitmap scaledBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalWidth, originalHeight, scaleMatrix, true);
 
 						int scaledWidth = scaledBitmap.getWidth();
 						int scaledHeight = scaledBitmap.getHeight();
