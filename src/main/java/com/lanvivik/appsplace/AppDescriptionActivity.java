@@ -279,9 +279,9 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 						// getLaunchIntentForPackage returns null for a package with no launch
 						// activity. The resulting exception is swallowed, so the tap then does
 						// nothing.
-						Intent i = AppDescriptionActivity.this.getPackageManager().getLaunchIntentForPackage(
+						Intent launchIntent = AppDescriptionActivity.this.getPackageManager().getLaunchIntentForPackage(
 								details.getBundleId());
-						startActivity(i);
+						startActivity(launchIntent);
 					} catch (NullPointerException exception) {
 						// Nothing
 					}
