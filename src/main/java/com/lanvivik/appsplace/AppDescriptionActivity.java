@@ -288,12 +288,12 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 				}
 			});
 		} else {
-			Drawable d = getResources().getDrawable(R.drawable.googleplay);
+			Drawable storeIcon = getResources().getDrawable(R.drawable.googleplay);
 			// setCompoundDrawables uses these bounds, so the store icon is drawn at half its
 			// intrinsic size.
-			d.setBounds(0, 0, (int) (d.getIntrinsicWidth() * 0.5), (int) (d.getIntrinsicHeight() * 0.5));
-			ScaleDrawable sd = new ScaleDrawable(d, 0, 20.0f, 20.0f);
-			installButton.setCompoundDrawables(sd.getDrawable(), null, null, null);
+			storeIcon.setBounds(0, 0, (int) (storeIcon.getIntrinsicWidth() * 0.5), (int) (storeIcon.getIntrinsicHeight() * 0.5));
+			ScaleDrawable scaledStoreIcon = new ScaleDrawable(storeIcon, 0, 20.0f, 20.0f);
+			installButton.setCompoundDrawables(scaledStoreIcon.getDrawable(), null, null, null);
 
 			final String price = details.getPrice();
 			// "Free" in any letter case shows "Install", and any other price string is shown as
