@@ -350,14 +350,14 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 			final NetworkImageView imageView = (NetworkImageView) view.findViewById(R.id.image);
 
 			VolleySingleton.getInstance(AppDescriptionActivity.this).getRequestQueue();
-			ImageLoader imageLoader = VolleySingleton.getImageLoader();
+			ImageLoader volleyImageLoader = VolleySingleton.getImageLoader();
 
 			// A recycled view cancels the request of the screenshot it showed before, so a late
 			// answer to that request does not land on it.
 			if (imageView.getTag() instanceof ImageLoader.ImageContainer) {
 				((ImageLoader.ImageContainer) imageView.getTag()).cancelRequest();
 			}
-			imageView.setTag(imageLoader.get(urlUsed, new ImageLoader.ImageListener() {
+			imageView.setTag(volleyImageLoader.get(urlUsed, new ImageLoader.ImageListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -432,7 +432,7 @@ public class AppDescriptionActivity extends SherlockFragmentActivity implements 
 				}
 			}));
 
-			imageView.setImageUrl(urlUsed, imageLoader);
+			imageView.setImageUrl(urlUsed, volleyImageLoader);
 			return view;
 		}
 
