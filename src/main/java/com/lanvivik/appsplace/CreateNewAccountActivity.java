@@ -122,7 +122,7 @@ public class CreateNewAccountActivity extends Activity implements OnClickListene
 					AppsPlaceApplication.ensureInstance();
 					// Installed package names, joined with ", ", are sent as the applications
 					// field.
-					String s = TextUtils.join(", ", DeviceInfo.getNonSystemPackageNames(this));
+					String installedPackages = TextUtils.join(", ", DeviceInfo.getNonSystemPackageNames(this));
 	
 					SignUpEmailTask signUpEmailTask = new SignUpEmailTask();
 					signUpEmailTask.url = ResourceUtils.loadPropertyValue(getResources(), this, "restapi.properties",
@@ -136,7 +136,7 @@ public class CreateNewAccountActivity extends Activity implements OnClickListene
 					// Null when no registration ID has been saved.
 					signUpEmailTask.gcmRegId = AppsPlaceApplication.getPreference("registrationID", this);
 					signUpEmailTask.password = passwordField.getText().toString().trim();
-					signUpEmailTask.applications = s;
+					signUpEmailTask.applications = installedPackages;
 					signUpEmailTask.privacySettings = "";
 					// Null when the activity was started without extras.
 					signUpEmailTask.facebookId = facebookId;
