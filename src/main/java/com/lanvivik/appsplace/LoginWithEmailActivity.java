@@ -69,7 +69,7 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 	private static final Pattern emailPattern = Pattern
 			.compile(
 					"^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}$",
-					2);
+					Pattern.CASE_INSENSITIVE);
 
 	@Override
 	public void onClick(final View self) {
