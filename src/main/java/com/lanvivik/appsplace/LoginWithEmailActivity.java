@@ -72,8 +72,8 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 					Pattern.CASE_INSENSITIVE);
 
 	@Override
-	public void onClick(final View self) {
-		switch (self.getId()) {
+	public void onClick(final View clicked) {
+		switch (clicked.getId()) {
 		case R.id.loginBtn:
 			final boolean isOnline = NetworkUtils.isOnline(this);
 
