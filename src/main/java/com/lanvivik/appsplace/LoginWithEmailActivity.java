@@ -83,21 +83,21 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 						passwordField);
 				if (isValid) {
 					FlurryAgent.logEvent(screenName);
-					final LoginTask mLoginTask = new LoginTask();
-					loginTask = mLoginTask;
-					mLoginTask.activity = this;
+					final LoginTask newLoginTask = new LoginTask();
+					loginTask = newLoginTask;
+					newLoginTask.activity = this;
 					// Both values are trimmed, so surrounding spaces never reach the server.
-					mLoginTask.password = passwordField.getText().toString()
+					newLoginTask.password = passwordField.getText().toString()
 							.trim();
-					mLoginTask.email = emailField.getText().toString().trim();
+					newLoginTask.email = emailField.getText().toString().trim();
 					// The endpoint comes from restapi.properties under the key LOGIN_WITH.
-					mLoginTask.url = ResourceUtils.loadPropertyValue(getResources(),
+					newLoginTask.url = ResourceUtils.loadPropertyValue(getResources(),
 							this, "restapi.properties",
 							"LOGIN_WITH");
 					// The registration id that the Facebook login stored, as the sign-up screens read it.
-					mLoginTask.gcmRegId = AppsPlaceApplication.getPreference("registrationID", this);
-					mLoginTask.deviceId = DeviceInfo.getDeviceId(this);
-					mLoginTask.execute();
+					newLoginTask.gcmRegId = AppsPlaceApplication.getPreference("registrationID", this);
+					newLoginTask.deviceId = DeviceInfo.getDeviceId(this);
+					newLoginTask.execute();
 				}
 			}
 			break;
