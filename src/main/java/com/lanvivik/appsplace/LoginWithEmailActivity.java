@@ -131,9 +131,9 @@ public class LoginWithEmailActivity extends Activity implements View.OnClickList
 
 		// Offer the device's e-mail accounts as suggestions
 		final Set<String> emailSet = new HashSet<String>();
-		for (final Account accountName : accounts) {
-			if (emailPattern.matcher(accountName.name).matches()) {
-				emailSet.add(accountName.name);
+		for (final Account account : accounts) {
+			if (emailPattern.matcher(account.name).matches()) {
+				emailSet.add(account.name);
 			}
 		}
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
