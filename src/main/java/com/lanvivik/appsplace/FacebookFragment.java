@@ -104,8 +104,6 @@ public class FacebookFragment extends SherlockFragment {
 	 */
 	private static void onSessionStateChanged(SessionState state) {
 	    if (state.isOpened()) {
-	       String string = "Logged in...";
-	       string += state.isOpened();
 	    } else if (state.isClosed()) {   	    
 		      
 	    }
