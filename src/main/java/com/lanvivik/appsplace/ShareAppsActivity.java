@@ -42,7 +42,7 @@ public class ShareAppsActivity extends SherlockActivity implements View.OnClickL
 		getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// Up navigation is enabled only from API 11 on, but the home button is always enabled.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		getSupportActionBar().setHomeButtonEnabled(true);

@@ -64,7 +64,7 @@ public class SuggestedFollowingPeopleActivity extends SherlockActivity implement
 		setContentView(R.layout.fragment_suggested_following_people);
 		getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		getSupportActionBar().setHomeButtonEnabled(true);
