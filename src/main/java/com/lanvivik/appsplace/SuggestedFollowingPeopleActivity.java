@@ -24,7 +24,7 @@ import com.lanvivik.appsplace.resources.ResourceUtils;
 public class SuggestedFollowingPeopleActivity extends SherlockActivity implements View.OnClickListener {
 	private ListView suggestedFollowersList;
 	private LinearLayout noFriendsLayout;
-	private AccountIdProvider preferencesStore;
+	private AccountIdProvider accountIdProvider;
 	private CustomEditText followSearchText;
 	private Button searchUsersButton;
 
@@ -36,14 +36,14 @@ public class SuggestedFollowingPeopleActivity extends SherlockActivity implement
 				// sent as the query.
 				if (followSearchText.getText().toString().trim().length() > 0) {
 					// Get the search followers URL
-					String UrlFollowPersonUrl = ResourceUtils.loadPropertyValue(getResources(), this,
+					String searchFollowersUrl = ResourceUtils.loadPropertyValue(getResources(), this,
 							"restapi.properties", "SEARCH_FOLLOWERS");
 
 					// search person
 					SearchPeopleTask searchPeopleTask = new SearchPeopleTask();
 					searchPeopleTask.activity = this;
-					searchPeopleTask.url = UrlFollowPersonUrl;
-					searchPeopleTask.accountId = preferencesStore.getAccountId();
+					searchPeopleTask.url = searchFollowersUrl;
+					searchPeopleTask.accountId = accountIdProvider.getAccountId();
 					searchPeopleTask.deviceId = DeviceInfo.getDeviceId(this);
 					// Both tasks get the same no-friends layout and list, so a search replaces the
 					// suggested people in the same views.
@@ -84,13 +84,13 @@ public class SuggestedFollowingPeopleActivity extends SherlockActivity implement
 				"restapi.properties", "SUGGESTED_FOLLOWERS");
 
 		// Get device account ID
-		preferencesStore = new AccountIdProvider(this);
+		accountIdProvider = new AccountIdProvider(this);
 
 		// load suggested followers
 		SuggestedPeopleTask suggestedPeopleTask = new SuggestedPeopleTask();
 		suggestedPeopleTask.activity = this;
 		suggestedPeopleTask.url = suggestedFollowersUrl;
-		suggestedPeopleTask.accountId = preferencesStore.getAccountId();
+		suggestedPeopleTask.accountId = accountIdProvider.getAccountId();
 		suggestedPeopleTask.deviceId = DeviceInfo.getDeviceId(this);
 		suggestedPeopleTask.progressLayout = noFriendsLayout;
 		suggestedPeopleTask.peopleList = suggestedFollowersList;
