@@ -37,8 +37,8 @@ public class ForgotPasswordActivity extends Activity implements
 	private String screenName = "Forgot Password Activity";
 
 	@Override
-	public void onClick(View self) {
-		switch (self.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.resetPwdBtn:
 			// When offline, no request is built and a no-network message is shown instead.
 			if (NetworkUtils.isOnline(this)) {
@@ -48,11 +48,11 @@ public class ForgotPasswordActivity extends Activity implements
 					// Hides the keyboard so it does not cover the confirmation dialog.
 					imm.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
 
-					final AlertDialog.Builder alertDialog = new AlertDialog.Builder(
+					final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 							this);
-					alertDialog.setTitle(getString(R.string.reset_pwd_info));
+					dialogBuilder.setTitle(getString(R.string.reset_pwd_info));
 					// The dialog is not cancelable, so it closes only through OK or Cancel.
-					alertDialog
+					dialogBuilder
 							.setMessage(getString(R.string.are_you_sure))
 							.setCancelable(false)
 							.setPositiveButton(R.string.ok,
@@ -63,20 +63,20 @@ public class ForgotPasswordActivity extends Activity implements
 											// A new task is made on each confirmation. The e-mail
 											// is read when OK is pressed, not when the dialog
 											// opened.
-											ForgotPasswordTask mForgotTask = new ForgotPasswordTask();
-											mForgotTask.activity = ForgotPasswordActivity.this;
-											mForgotTask.email = emailField
+											ForgotPasswordTask forgotTask = new ForgotPasswordTask();
+											forgotTask.activity = ForgotPasswordActivity.this;
+											forgotTask.email = emailField
 													.getText().toString();
 											// The endpoint comes from restapi.properties under the
 											// key FORGOT_PASSWORD.
-											mForgotTask.apiUrl = ResourceUtils
+											forgotTask.apiUrl = ResourceUtils
 													.loadPropertyValue(getResources(),
 															ForgotPasswordActivity.this,
 															"restapi.properties",
 															"FORGOT_PASSWORD");
-											mForgotTask.deviceId = DeviceInfo
+											forgotTask.deviceId = DeviceInfo
 													.getDeviceId(ForgotPasswordActivity.this);
-											mForgotTask.execute();
+											forgotTask.execute();
 										}
 
 									})
@@ -89,7 +89,7 @@ public class ForgotPasswordActivity extends Activity implements
 										}
 									});
 
-					final AlertDialog alert = alertDialog.create();
+					final AlertDialog alert = dialogBuilder.create();
 					alert.show();
 				}
 			} else {
@@ -104,8 +104,8 @@ public class ForgotPasswordActivity extends Activity implements
 
 	@SuppressLint("NewApi")
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forgot_pwd);
 
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -138,15 +138,15 @@ public class ForgotPasswordActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		boolean bool;
+		boolean handled;
 		// Back is consumed here and reported as handled.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			super.onBackPressed();
-			bool = true;
+			handled = true;
 		} else {
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 
 	@Override
