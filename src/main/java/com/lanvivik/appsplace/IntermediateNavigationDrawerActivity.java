@@ -5,7 +5,6 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -73,7 +72,6 @@ public class IntermediateNavigationDrawerActivity extends
 		// Any null lookup during the search setup is swallowed, which leaves the menu inflated but
 		// search unconfigured.
 		try {
-			final int apiLevel = Build.VERSION.SDK_INT;
 
 			searchView = (SearchView) menu.findItem(R.id.action_search)
 					.getActionView();

@@ -2,7 +2,6 @@ package com.lanvivik.appsplace;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -127,7 +126,6 @@ public class NavigationDrawerMainFragment extends SherlockFragment {
 		drawerLayout.setDrawerListener(new DrawerListener());
 		drawerLayout.closeDrawers();
 
-		final int sdk = Build.VERSION.SDK_INT;
 		currentTitle = initialTitle;
 
 		drawerItems = new ArrayList<DrawerItem>();
