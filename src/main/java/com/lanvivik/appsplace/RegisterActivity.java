@@ -86,8 +86,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 				final Resources resources = getResources();
 				final String propertiesFile = "restapi.properties";
 				final String key = "SIGN_UP_WITH_EMAIL";
-				String apiUrl = "";
-				apiUrl = ResourceUtils.loadPropertyValue(resources, this,
+				String apiUrl = ResourceUtils.loadPropertyValue(resources, this,
 						propertiesFile, key);
 				signUp.url = apiUrl;
 				signUp.activity = RegisterActivity.this;

@@ -48,8 +48,7 @@ public class RegisterSocialActivity extends Activity implements View.OnClickList
 				final Resources resources = getResources();
 				final String propertiesFile = "restapi.properties";
 				final String key = "SIGN_UP_WITH_EMAIL";
-				String apiUrl = "";
-				apiUrl = ResourceUtils.loadPropertyValue(resources, this,
+				String apiUrl = ResourceUtils.loadPropertyValue(resources, this,
 						propertiesFile, key);
 				signUp.url = apiUrl;
 				signUp.activity = RegisterSocialActivity.this;
