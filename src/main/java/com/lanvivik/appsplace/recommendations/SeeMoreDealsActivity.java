@@ -291,18 +291,18 @@ public class SeeMoreDealsActivity extends SherlockActivity implements OnClickLis
 	@Override
 	public boolean onKeyDown( int keyCode, KeyEvent event )
 	{
-	  boolean _r=true;
+	  boolean handled=true;
 	  switch(keyCode)
 	  {
 	  case KeyEvent.KEYCODE_BACK:
 	    finish();
 	    break;
 	  default:
-	    _r = super.onKeyDown( keyCode, event );
+	    handled = super.onKeyDown( keyCode, event );
 	    break;
 	  }
 	  
-	  return _r;
+	  return handled;
 	}
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {

@@ -294,7 +294,7 @@ public class SeeMoreRecommendationsActivity extends SherlockActivity implements 
 	@Override
 	public boolean onKeyDown( int keyCode, KeyEvent event )
 	{
-	  boolean _r=true;
+	  boolean handled=true;
 
 	  switch(keyCode)
 	  {
@@ -302,11 +302,11 @@ public class SeeMoreRecommendationsActivity extends SherlockActivity implements 
 	   finish();
 	    break;
 	  default:
-	    _r = super.onKeyDown( keyCode, event );
+	    handled = super.onKeyDown( keyCode, event );
 	    break;
 	  }
 	  
-	  return _r;
+	  return handled;
 	}
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
