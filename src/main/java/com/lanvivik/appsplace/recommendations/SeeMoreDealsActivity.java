@@ -93,7 +93,7 @@ public class SeeMoreDealsActivity extends SherlockActivity implements OnClickLis
     }
     public void onClick(View v) {
 
-        int id = v.getId();	        
+        v.getId();	        
     }
     /** Called when the activity is first created. */
     @Override

@@ -89,7 +89,7 @@ public class SeeMoreRecommendationsActivity extends SherlockActivity implements 
     }
     @Override
     public void onClick(View v) {
-        int id = v.getId();
+        v.getId();
     }
     
     /** Called when the activity is first created. */
