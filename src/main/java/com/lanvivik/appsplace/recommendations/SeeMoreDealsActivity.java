@@ -216,7 +216,6 @@ public class SeeMoreDealsActivity extends SherlockActivity implements OnClickLis
 		    			}
 		    		}
 		    	}
-		        int currentScrollY = gridView.getScrollY();
 	        	gridView.setAdapter(adapter);
 	            gridView.setVisibility(View.VISIBLE);
 	            gridView.invalidateViews();
