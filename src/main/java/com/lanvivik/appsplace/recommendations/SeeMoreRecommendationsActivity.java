@@ -116,19 +116,19 @@ public class SeeMoreRecommendationsActivity extends SherlockActivity implements 
             Crouton.makeText(this, getString(R.string.nonetwork), Style.ALERT).show();
         }else{
 	        AccountIdProvider provider = new AccountIdProvider(this);
-	        RecommendationsLoadTask recommandationsTask = new RecommendationsLoadTask();
-	        recommandationsTask.url = recommendationsUrl;
-	        recommandationsTask.context = this;
-	        recommandationsTask.gridView = recommendationsGrid;  
-	        recommandationsTask.deviceId = DeviceInfo.getDeviceId(this);
+	        RecommendationsLoadTask recommendationsTask = new RecommendationsLoadTask();
+	        recommendationsTask.url = recommendationsUrl;
+	        recommendationsTask.context = this;
+	        recommendationsTask.gridView = recommendationsGrid;  
+	        recommendationsTask.deviceId = DeviceInfo.getDeviceId(this);
 	        // The saved account id is read from the database on the UI thread, and may be null if
 	        // no account was saved.
-	        recommandationsTask.accountId = provider.getAccountId();            
-	        recommandationsTask.progressBar = loadingProgress;
-	        recommandationsTask.headerLayout = headerProgressLayout;            
-	        recommandationsTask.noDataLayout = noDataLayout;
-	        recommandationsTask.noDataTitle = noDataTitle;
-	        recommandationsTask.execute();
+	        recommendationsTask.accountId = provider.getAccountId();            
+	        recommendationsTask.progressBar = loadingProgress;
+	        recommendationsTask.headerLayout = headerProgressLayout;            
+	        recommendationsTask.noDataLayout = noDataLayout;
+	        recommendationsTask.noDataTitle = noDataTitle;
+	        recommendationsTask.execute();
 	        // No guard is needed for page 1, since onScroll waits for totalItemCount to exceed 0,
 	        // which happens only once an adapter is set.
 	        loading = false;
@@ -189,11 +189,11 @@ public class SeeMoreRecommendationsActivity extends SherlockActivity implements 
 	        // request) may show the no-data view; an empty array leaves the grid untouched.
 	        if(results!=null && results.length()>0){
 	        	List<String> installedPkgNames = DeviceInfo.getNonSystemPackageNames(context); 
-	        	JSONObject app;
+	        	JSONObject appObject;
 	        	for(int i=0;i<results.length();i++){
 	                try {
-	                    app = results.getJSONObject(i);
-	                    AndroidApp androidApp = new AndroidApp(app);
+	                    appObject = results.getJSONObject(i);
+	                    AndroidApp androidApp = new AndroidApp(appObject);
 	                    // Entries whose bundle id is in the list from
 	                    // DeviceInfo.getNonSystemPackageNames are left out.
 	                    if(!installedPkgNames.contains(androidApp.getBundleId())){
@@ -323,18 +323,18 @@ public class SeeMoreRecommendationsActivity extends SherlockActivity implements 
 	        // A new provider for each page means a database open and close on the UI thread per
 	        // scroll trigger.
 	        AccountIdProvider provider = new AccountIdProvider(this);
-			RecommendationsLoadTask recommandationsTask = new RecommendationsLoadTask();
-			recommandationsTask.url = recommendationsUrl;
-			recommandationsTask.context = this;
-			recommandationsTask.gridView = recommendationsGrid;  
-			recommandationsTask.deviceId = DeviceInfo.getDeviceId(this);
-			recommandationsTask.accountId = provider.getAccountId();            
-			recommandationsTask.progressBar = loadingProgress;
-			recommandationsTask.headerLayout = headerProgressLayout;            
-			recommandationsTask.noDataLayout = noDataLayout;
-			recommandationsTask.noDataTitle = noDataTitle;
-			recommandationsTask.page = currentPage;
-			recommandationsTask.execute(); 
+			RecommendationsLoadTask recommendationsTask = new RecommendationsLoadTask();
+			recommendationsTask.url = recommendationsUrl;
+			recommendationsTask.context = this;
+			recommendationsTask.gridView = recommendationsGrid;  
+			recommendationsTask.deviceId = DeviceInfo.getDeviceId(this);
+			recommendationsTask.accountId = provider.getAccountId();            
+			recommendationsTask.progressBar = loadingProgress;
+			recommendationsTask.headerLayout = headerProgressLayout;            
+			recommendationsTask.noDataLayout = noDataLayout;
+			recommendationsTask.noDataTitle = noDataTitle;
+			recommendationsTask.page = currentPage;
+			recommendationsTask.execute(); 
 	    }
 	}
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
