@@ -55,7 +55,7 @@ public class SeeMoreTrendingActivity extends SherlockActivity
 implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
   private RelativeLayout headerProgressLayout;
   private ProgressBar loadingProgressBar;
-  private GridView foundAppsGrid;
+  private GridView trendingGrid;
   private final String screenName = "See more trending apps.";
   private String trendingEndpoint;
   /**
@@ -101,12 +101,12 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
     loadingProgressBar =  (ProgressBar) findViewById(R.id.loadingRelatedAppsProgress);
     noDataLayout =  (RelativeLayout) findViewById(R.id.noDataLayout);
     noDataTitle = (TextView) findViewById(R.id.nodataTitle);
-    foundAppsGrid = (GridView)findViewById(R.id.gridViewFoundApps);
-    foundAppsGrid.setCacheColorHint(0);
-    foundAppsGrid.setOnScrollListener(this);
+    trendingGrid = (GridView)findViewById(R.id.gridViewFoundApps);
+    trendingGrid.setCacheColorHint(0);
+    trendingGrid.setOnScrollListener(this);
     // Consumes only ACTION_UP. Down and move events still reach the grid, so it scrolls, but the
     // grid never receives the release.
-    foundAppsGrid.setOnTouchListener(new View.OnTouchListener(){
+    trendingGrid.setOnTouchListener(new View.OnTouchListener(){
       public final boolean onTouch(View v, MotionEvent event){
         return event.getAction() == MotionEvent.ACTION_UP;
       }
@@ -125,7 +125,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
       task.accountId = accountProvider.getAccountId();
       task.deviceId = DeviceInfo.getDeviceId(SeeMoreTrendingActivity.this);
       task.activity = SeeMoreTrendingActivity.this;
-      task.gridView = foundAppsGrid;
+      task.gridView = trendingGrid;
       task.progressBar = loadingProgressBar;
       task.headerLayout = headerProgressLayout;
       task.noDataLayout = noDataLayout;
@@ -345,7 +345,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
       task.accountId = accountProvider.getAccountId();
       task.deviceId = DeviceInfo.getDeviceId(SeeMoreTrendingActivity.this);
       task.activity = SeeMoreTrendingActivity.this;
-      task.gridView = foundAppsGrid;
+      task.gridView = trendingGrid;
       task.progressBar = loadingProgressBar;
       task.headerLayout = headerProgressLayout;
       task.noDataLayout = noDataLayout;
