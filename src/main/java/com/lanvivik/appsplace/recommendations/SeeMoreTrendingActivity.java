@@ -172,19 +172,19 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
      * and JSON errors are only printed. In every failure case responseArray stays null.
      */
     private  JSONObject fetchPage(){
-      Map<String, String> trandingParams = new HashMap<String, String>();
-      trandingParams.put("device_id", deviceId);
-      trandingParams.put("account_id", accountId);
-      trandingParams.put("page", String.valueOf(pageNumber));
+      Map<String, String> postParameters = new HashMap<String, String>();
+      postParameters.put("device_id", deviceId);
+      postParameters.put("account_id", accountId);
+      postParameters.put("page", String.valueOf(pageNumber));
       if(pageLimit != null){
-        trandingParams.put("limit", pageLimit);
+        postParameters.put("limit", pageLimit);
       }
       try{
-        HttpEntity signedPayloadEntity = HttpRequests.postSignedRequest(endpointUrl, 
-            trandingParams, deviceId);
-        if(signedPayloadEntity != null){
+        HttpEntity entity = HttpRequests.postSignedRequest(endpointUrl, 
+            postParameters, deviceId);
+        if(entity != null){
           String requestResult = ResourceUtils.readStreamToString(
-                signedPayloadEntity.getContent());
+                entity.getContent());
           JSONObject jsonTrending = new JSONObject(requestResult);
           responseArray = jsonTrending.getJSONArray("data");
         }
