@@ -266,9 +266,9 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
         }
       }
       // The vertical scroll offset is read before setAdapter and written back after it.
-      int currentPos = gridView.getScrollY();
+      int currentScrollY = gridView.getScrollY();
       gridView.setAdapter(adapter);
-      gridView.setScrollY(currentPos);
+      gridView.setScrollY(currentScrollY);
       gridView.setVisibility(View.VISIBLE);
       gridView.invalidateViews();
       // Clears the activity's flag so that onScroll can request the next page.
