@@ -13,6 +13,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -102,7 +103,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
     noDataLayout =  (RelativeLayout) findViewById(R.id.noDataLayout);
     noDataTitle = (TextView) findViewById(R.id.nodataTitle);
     trendingGrid = (GridView)findViewById(R.id.gridViewFoundApps);
-    trendingGrid.setCacheColorHint(0);
+    trendingGrid.setCacheColorHint(Color.TRANSPARENT);
     trendingGrid.setOnScrollListener(this);
     // Consumes only ACTION_UP. Down and move events still reach the grid, so it scrolls, but the
     // grid never receives the release.
