@@ -106,7 +106,7 @@ public class RecommendationsFragment extends SherlockFragment implements View.On
         	
         	Crouton.makeText(getActivity(), getString(R.string.nonetwork), Style.ALERT).show();
         } else {
-             String URL = ResourceUtils.loadPropertyValue(getResources(), getActivity(),"restapi.properties", "ALL_RECOMMENDATIONS");
+             String apiUrl = ResourceUtils.loadPropertyValue(getResources(), getActivity(),"restapi.properties", "ALL_RECOMMENDATIONS");
              
              // The provider is closed right after reading the id; it is not needed again here.
              AccountIdProvider idProvider = new AccountIdProvider(getActivity());
@@ -116,7 +116,7 @@ public class RecommendationsFragment extends SherlockFragment implements View.On
              // The task receives every view it will fill, so all must be looked up before this
              // point.
              RecommendationsTask task = new RecommendationsTask();
-             task.apiUrl = URL;
+             task.apiUrl = apiUrl;
              task.activity = getActivity();
              task.accountId = accountId;
              task.deviceId = DeviceInfo.getDeviceId(getActivity());
