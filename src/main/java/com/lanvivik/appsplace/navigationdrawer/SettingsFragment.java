@@ -75,7 +75,7 @@ public class SettingsFragment extends SherlockFragment implements View.OnClickLi
         }
         getSherlockActivity().getSupportActionBar().setIcon(R.drawable.icon);
     	
-    	String appName = getString(R.string.change_pass);
+    	String passwordLabel = getString(R.string.change_pass);
     
         try
         {
@@ -88,9 +88,9 @@ public class SettingsFragment extends SherlockFragment implements View.OnClickLi
         // Only the exact text "false" selects the set-password label; null or any other value
         // shows change-password.
         if(hasPassword!=null && hasPassword.equals("false"))
-        	appName = getString(R.string.set_pass);
+        	passwordLabel = getString(R.string.set_pass);
         else
-       	 	appName = getString(R.string.change_pass);       
+       	 	passwordLabel = getString(R.string.change_pass);       
         // Built but never given to an adapter, so it does not appear in the list.
         final List<Map<String, String>> actions = new LinkedList<Map<String, String>>();
     	 
@@ -104,7 +104,7 @@ public class SettingsFragment extends SherlockFragment implements View.OnClickLi
         SectionedListAdapter adapterAllInfo = new SectionedListAdapter(getActivity());
                
         ArrayAdapter<String> arrAdapter =  null;
-        String [] accountActionsArray = {getActivity().getString(R.string.profile_settings),appName};
+        String [] accountActionsArray = {getActivity().getString(R.string.profile_settings),passwordLabel};
         arrAdapter = new ArrayAdapter<String>(getActivity(), R.layout.list_item, accountActionsArray);
         adapterAllInfo.addSection(getActivity().getString(R.string.account_settings), arrAdapter);
         
