@@ -103,10 +103,10 @@ public class SettingsFragment extends SherlockFragment implements View.OnClickLi
           
         SectionedListAdapter adapterAllInfo = new SectionedListAdapter(getActivity());
                
-        ArrayAdapter<String> arrAdapter =  null;
+        ArrayAdapter<String> accountAdapter =  null;
         String [] accountActionsArray = {getActivity().getString(R.string.profile_settings),passwordLabel};
-        arrAdapter = new ArrayAdapter<String>(getActivity(), R.layout.list_item, accountActionsArray);
-        adapterAllInfo.addSection(getActivity().getString(R.string.account_settings), arrAdapter);
+        accountAdapter = new ArrayAdapter<String>(getActivity(), R.layout.list_item, accountActionsArray);
+        adapterAllInfo.addSection(getActivity().getString(R.string.account_settings), accountAdapter);
         
         ArrayAdapter<String> privacyArrAdapter =  null;
     	String [] privacyArray = new String[2];
