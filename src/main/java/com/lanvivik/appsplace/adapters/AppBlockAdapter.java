@@ -69,7 +69,7 @@ public final class AppBlockAdapter extends ArrayAdapter<AndroidApp> {
 			Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
 			holder.rating.setTypeface(font);
 
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				holder.price.setTextColor(context.getResources().getColor(android.R.color.black));
 				holder.name.setTextColor(context.getResources().getColor(android.R.color.black));
 			}

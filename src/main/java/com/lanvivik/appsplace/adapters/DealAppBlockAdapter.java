@@ -69,7 +69,7 @@ public final class DealAppBlockAdapter extends ArrayAdapter<DealAndroidApp> {
 			holder.oldPrice = (TextView) view.findViewById(R.id.oldAppPrice);
 			holder.newPrice = (TextView) view.findViewById(R.id.newAppPrice);
 
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				holder.name.setTextColor(context.getResources().getColor(android.R.color.black));
 			}
 
@@ -82,7 +82,7 @@ public final class DealAppBlockAdapter extends ArrayAdapter<DealAndroidApp> {
 		if (app != null) {
 			// Colors are set on every bind, not only at inflation, so recycled cells always get
 			// them on API 10 and lower.
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				holder.oldPrice.setTextColor(context.getResources().getColor(android.R.color.black));
 				holder.newPrice.setTextColor(context.getResources().getColor(R.color.facebook_blue));
 			}

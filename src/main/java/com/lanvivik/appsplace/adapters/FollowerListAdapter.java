@@ -50,7 +50,7 @@ public final class FollowerListAdapter extends ArrayAdapter<User> {
 			holder.name = (TextView) convertView.findViewById(R.id.unfollowerName);
 			holder.unfollowButton = (Button) convertView.findViewById(R.id.unfollowBtn);
 
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				holder.name.setTextColor(activity.getResources().getColor(android.R.color.black));
 				holder.unfollowButton.setTextColor(activity.getResources().getColor(android.R.color.black));
 			}

@@ -55,7 +55,7 @@ public final class UserAppsAdapter extends ArrayAdapter<AndroidApp> {
             holder.description = (LinearLayout) convertView.findViewById(R.id.layoutDescription);
             holder.rating = (TextView) convertView.findViewById(R.id.customAppRating);
             // The name is forced to black only on API 10 and below.
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 holder.name.setTextColor(context.getResources().getColor(android.R.color.black));
             }
             convertView.setTag(holder);
