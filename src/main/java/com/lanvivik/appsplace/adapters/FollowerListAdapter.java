@@ -73,13 +73,13 @@ public final class FollowerListAdapter extends ArrayAdapter<User> {
 						AccountIdProvider followerAccountIdProvider = new AccountIdProvider(activity);
 
 						// Get the unfollow URL
-						String UrlFollowPersonUrl = ResourceUtils.loadPropertyValue(
+						String unfollowUrl = ResourceUtils.loadPropertyValue(
 								activity.getResources(), activity,
 								"restapi.properties", "UNFOLLOW_PERSON");
 
 						UnfollowPersonTask unfollowPersonTask = new UnfollowPersonTask();
 						unfollowPersonTask.activity = activity;
-						unfollowPersonTask.url = UrlFollowPersonUrl;
+						unfollowPersonTask.url = unfollowUrl;
 						unfollowPersonTask.accountId = followerAccountIdProvider.getAccountId();
 						unfollowPersonTask.deviceId = DeviceInfo.getDeviceId(activity);
 						// The followed user's ID is taken from the captured item, so each click
