@@ -127,9 +127,9 @@ public final class DealAppBlockAdapter extends ArrayAdapter<DealAndroidApp> {
 						appDescriptionTask.execute();
 					} catch (Exception ex) {
 						String exceptionMessage = ex.getMessage();
-						Map<String, String> deviceParams = new HashMap<String, String>();
-						deviceParams.put(logTag, exceptionMessage);
-						FlurryAgent.logEvent("Error", deviceParams);
+						Map<String, String> errorParams = new HashMap<String, String>();
+						errorParams.put(logTag, exceptionMessage);
+						FlurryAgent.logEvent("Error", errorParams);
 					}
 				}
 			});
