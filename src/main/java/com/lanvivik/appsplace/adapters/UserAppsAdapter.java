@@ -102,8 +102,8 @@ public final class UserAppsAdapter extends ArrayAdapter<AndroidApp> {
             // An app with no rating yet shows no stars.
             String rate = app.getAllRating() == null ? "" : app.getAllRating().trim();
             holder.rating.setText(rate.isEmpty() ? "" : Html.fromHtml(RatingStars.buildStarRating(context, Double.parseDouble(rate))));
-            Typeface fontAwasome = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
-            holder.rating.setTypeface(fontAwasome);
+            Typeface fontAwesome = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
+            holder.rating.setTypeface(fontAwesome);
         }
 
         return convertView;
