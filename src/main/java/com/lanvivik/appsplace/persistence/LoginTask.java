@@ -95,9 +95,9 @@ public final class LoginTask extends AsyncTask {
 				}
 			}
 		} catch (NullPointerException e) {
-			Map<String, String> params1 = new HashMap<String, String>();
-			params1.put(tag, e.getMessage());
-			FlurryAgent.logEvent("Error", params1);
+			Map<String, String> errorParams = new HashMap<String, String>();
+			errorParams.put(tag, e.getMessage());
+			FlurryAgent.logEvent("Error", errorParams);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
