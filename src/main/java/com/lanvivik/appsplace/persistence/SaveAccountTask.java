@@ -63,11 +63,11 @@ public final class SaveAccountTask extends AsyncTask<Object, Object, JSONObject>
             if (httpEntity != null) {
                 String body = ResourceUtils.readStreamToString(httpEntity.getContent());
                 dataObject = new JSONObject(body);
-                JSONObject dataArray =  dataObject.getJSONObject("data");
+                JSONObject data =  dataObject.getJSONObject("data");
                 // A data object without "response" also leaves saved false; a missing "data" key
                 // throws JSONException, which is only logged.
-                if(dataArray.has("response") ){
-                    saved = dataArray.getBoolean("response");
+                if(data.has("response") ){
+                    saved = data.getBoolean("response");
                 }
             }
         } catch (NullPointerException npe) {
