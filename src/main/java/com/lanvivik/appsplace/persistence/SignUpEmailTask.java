@@ -110,13 +110,13 @@ public final class SignUpEmailTask extends AsyncTask<Object, Object, JSONObject>
         // Checked before message so a returned account id always wins.
         if(accountId != null){
             // Saving account id on the device
-            AccountIdProvider netAccountIdProvider = new AccountIdProvider(activity);
+            AccountIdProvider accountProvider = new AccountIdProvider(activity);
             // Stores the id locally before moving on, so the next screen can read it.
-            netAccountIdProvider.saveAppsPlaceInfo(accountId, facebookId, gcmRegId,email);
+            accountProvider.saveAppsPlaceInfo(accountId, facebookId, gcmRegId,email);
 
-            Intent categoriesIntent = new Intent(activity,
+            Intent mainIntent = new Intent(activity,
                     IntermediateNavigationDrawerActivity.class);
-            activity.startActivity(categoriesIntent);
+            activity.startActivity(mainIntent);
             // Finishing removes the sign-up screen from the back stack.
             activity.finish();
         }else if(message != null){
