@@ -112,7 +112,7 @@ public final class UserAppsTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(final Object... arg0) {
+	protected final Object doInBackground(final Object... params) {
 		return fetchUserApps();
 	}
 
