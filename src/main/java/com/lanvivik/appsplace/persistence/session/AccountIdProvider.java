@@ -178,7 +178,6 @@ public final void close() {
 	public final String getAccountId(){
 		Cursor cursor = null;
 		try{
-			String accountId = null;
 			
 			if(database == null || !database.isOpen()){
 				openDatabase();
@@ -186,8 +185,7 @@ public final void close() {
 			cursor = database.query("appsplaceuser",
 					  new String[] { "account_id" }, null, null, null, null, null);
 			if(cursor.moveToFirst()){
-				accountId = cursor.getString(0);
-				return accountId;
+				return cursor.getString(0);
 			}
 		}catch(Exception exception){
 			Map<String, String> parameters = new HashMap<String, String>();
@@ -209,7 +207,6 @@ public final void close() {
      * Works like getAccountId for the facebook_id column.
      */
     public final String getFacebookId(){
-            String facebookId = null;
             Cursor cursor = null;
               try{
                            
@@ -220,8 +217,7 @@ public final void close() {
             cursor = database.query("appsplaceuser",
                              new String[] { "facebook_id" }, null, null, null, null, null);
                              if(cursor.moveToFirst()){
-                      facebookId = cursor.getString(0);
-                      return facebookId;
+                      return cursor.getString(0);
             }
               }catch(Exception exception){
             Map<String, String> parameters = new HashMap<String, String>();
