@@ -148,7 +148,7 @@ public class EveryDayDealService extends Service {
 	    
 	    // On API 11 and above, builds a back stack so that pressing Back from the launched
 	    // activity follows its declared parent chain.
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.getApplicationContext());
 		    stackBuilder.addParentStack(LaunchingActivity.class);
 		    stackBuilder.addNextIntent(intent);

@@ -37,7 +37,7 @@ public class AccountSettingsActivity extends SherlockActivity implements View.On
 	    setContentView(R.layout.accountsettings_layout);
 	    // Keeps the keyboard hidden when the screen opens.
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // On API 11 and above the bar is also set up here; the lines below then set it through
             // the Sherlock action bar on every API level.

@@ -36,7 +36,7 @@ public class ChangePasswordSettingsActivity extends SherlockActivity implements 
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.changepasssettings_layout);
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setIcon(R.drawable.icon);
 	    }

@@ -22,7 +22,7 @@ public class PrivacyPolicyActivity extends SherlockActivity implements View.OnCl
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	    // On API 11 and above the bar is also set up here; the lines below then set it through the
 	    // Sherlock action bar on every API level.
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	    	getSupportActionBar().setTitle(R.string.privacy_policy);
 	    }	    	    

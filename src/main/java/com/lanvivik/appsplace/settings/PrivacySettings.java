@@ -23,7 +23,7 @@ public class PrivacySettings extends SherlockActivity implements View.OnClickLis
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	    // On API 11 and above the bar is also set up here; the lines below then set it through the
 	    // Sherlock action bar on every API level.
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.terms_of_service);
 	    }
