@@ -56,12 +56,9 @@ public final class SessionTracker {
           tracker.setGoogleAdvertisingId(ai.getId(), ai.isLimitAdTrackingEnabled());
         } 
         catch (IOException e) {  
-          String logPrefix = logTag;
         } 
         catch(GooglePlayServicesNotAvailableException e){
-          String logPrefix = logTag;
         }catch(GooglePlayServicesRepairableException gpae){
-          String logPrefix = logTag;
         }
         catch(Exception ex){  }
       }
