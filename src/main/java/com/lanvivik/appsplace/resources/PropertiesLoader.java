@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
-import com.lanvivik.appsplace.R;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -31,7 +29,6 @@ public final class PropertiesLoader {
       properties = new Properties();
       properties.load( inputStream );
     } catch (IOException e) {
-      String message = context.getString(R.string.failedtoopenpropertyfile);
       e.printStackTrace();
       properties = null;
     } finally {
