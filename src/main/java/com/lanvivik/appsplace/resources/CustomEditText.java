@@ -69,7 +69,7 @@ public class CustomEditText extends EditText{
    * other three unchanged.
    */
   final void updateDrawables() {
-    if(((CustomEditText)(this)).getText().toString().equals("")){
+    if(this.getText().toString().equals("")){
       this.setCompoundDrawables(
           this.getCompoundDrawables()[0],
           this.getCompoundDrawables()[1],
