@@ -20,8 +20,8 @@ public final class AppConfig {
    * The activity must be a SherlockFragmentActivity. Any other type fails the cast with a
    * ClassCastException.
    */
-  public AppConfig(Activity startActivityParam){   
-    actionBar = ((SherlockFragmentActivity) startActivityParam).getSupportActionBar();
+  public AppConfig(Activity activity){   
+    actionBar = ((SherlockFragmentActivity) activity).getSupportActionBar();
   }
 
   public final void configureActionBar(Activity activity){
