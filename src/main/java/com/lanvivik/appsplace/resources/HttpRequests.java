@@ -49,11 +49,11 @@ public final class HttpRequests {
     try {
       // the JSON payload is signed with a per-device key and the signature is sent in the query
       String signingKey = "SIGNING_KEY_PLACEHOLDER" + deviceId;
-      String hexSignature = HmacSigner.hmacSha1(jsonPayload, signingKey);
+      String signature = HmacSigner.hmacSha1(jsonPayload, signingKey);
       // The trimmed signature gets a trailing dot and is sent as query parameter s, appended to
       // endpointUrl after "?s=".
-      hexSignature = hexSignature.trim() + ".";
-      post = new HttpPost( new URI(endpointUrl + "?s=" + hexSignature) );
+      signature = signature.trim() + ".";
+      post = new HttpPost( new URI(endpointUrl + "?s=" + signature) );
       List<NameValuePair> nvps = new ArrayList<NameValuePair>();
       nvps.add(new BasicNameValuePair("data", jsonPayload.toString()));
       post.setEntity(new UrlEncodedFormEntity(nvps));
