@@ -74,14 +74,14 @@ public final class FormValidator {
   }
   
   /**
-   * None of the three fields may be null. An empty email gets the invalidpwd message, and an empty
+   * None of the three fields may be null. An empty currentPassword gets the invalidpwd message, and an empty
    * password gets no_confirmed_pwd. Otherwise, a password that differs from confirmPasswd puts
    * no_pwd_match on the confirmation field.
    */
-  public static final boolean validatePasswordMatch(Context context, CustomEditText email,
+  public static final boolean validatePasswordMatch(Context context, CustomEditText currentPassword,
       CustomEditText password, CustomEditText confirmPasswd){
-    if(email.getText().toString().length() == 0){
-      email.setError(context.getString(R.string.invalidpwd));
+    if(currentPassword.getText().toString().length() == 0){
+      currentPassword.setError(context.getString(R.string.invalidpwd));
       return false;
     }else if(password.getText().toString().length() == 0){
       password.setError(context.getString(R.string.no_confirmed_pwd));
