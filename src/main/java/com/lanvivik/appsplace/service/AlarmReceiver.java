@@ -12,9 +12,9 @@ public class AlarmReceiver extends BroadcastReceiver{
 		
 			// Starts the deal service each time the alarm fires; the data URI is set on the
 			// intent, but the service builds its own URL.
-			Intent i = new Intent(context, EveryDayDealService.class);
-			i.setData(Uri.parse("http://api.dealfeed.example/recommended.php"));
-			context.startService(i);	
+			Intent serviceIntent = new Intent(context, EveryDayDealService.class);
+			serviceIntent.setData(Uri.parse("http://api.dealfeed.example/recommended.php"));
+			context.startService(serviceIntent);	
 	}
 
 }
