@@ -95,9 +95,9 @@ public class EveryDayDealService extends Service {
 						deals = jsonObj.getJSONArray("data");
 					}
 				} catch(NullPointerException e) {
-			    	Map<String, String> params1 = new HashMap<String, String>();
-					params1.put("Notification Service", e.getMessage());
-					FlurryAgent.logEvent("Error", params1);
+			    	Map<String, String> errorParams = new HashMap<String, String>();
+					errorParams.put("Notification Service", e.getMessage());
+					FlurryAgent.logEvent("Error", errorParams);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -137,11 +137,11 @@ public class EveryDayDealService extends Service {
 	}
 	
 	protected final void showNotification(AndroidApp app) {
-	    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-	    mBuilder.setContentTitle("Discover your best deals from DealBox");
-	    mBuilder.setContentText("Download " + app.getAppName() + " for free");
-	    mBuilder.setTicker("New apps!");
-	    mBuilder.setSmallIcon(R.drawable.ic_launcher);
+	    NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+	    builder.setContentTitle("Discover your best deals from DealBox");
+	    builder.setContentText("Download " + app.getAppName() + " for free");
+	    builder.setTicker("New apps!");
+	    builder.setSmallIcon(R.drawable.ic_launcher);
 	    
 	    Intent intent = new Intent(this, LaunchingActivity.class);
 	    PendingIntent launchIntent;
@@ -158,10 +158,10 @@ public class EveryDayDealService extends Service {
 	    }
 	    
 	    if (null != launchIntent) {
-		    mBuilder.setContentIntent(launchIntent);
+		    builder.setContentIntent(launchIntent);
 		    notificationManager =
 		    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		    notificationManager.notify(notificationId, mBuilder.build());
+		    notificationManager.notify(notificationId, builder.build());
 	    }
 	}
 
