@@ -153,7 +153,7 @@ public class ChangePasswordSettingsActivity extends SherlockActivity implements 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Called on destroy to release what b holds.
+		// Called on destroy to drop any croutons still showing or queued.
 		Crouton.cancelAllCroutons();
 	}
 }
