@@ -40,10 +40,10 @@ public class AndroidApp extends AppDetails implements Parcelable {
     }
 
     /**
-     * Full detail form. x is never read and only selects this overload. Screenshots are read
+     * Full detail form. fullDetails is never read and only selects this overload. Screenshots are read
      * second, so a missing screenshot_urls key leaves every field after genre unset.
      */
-    public AndroidApp(final JSONObject jObj, final byte x) {
+    public AndroidApp(final JSONObject jObj, final byte fullDetails) {
         try {
         this.genre = jObj.getString("genre");
         final JSONArray urls = jObj.getJSONArray("screenshot_urls");
