@@ -45,8 +45,7 @@ public final class FacebookLoginTask extends AsyncTask<Object, Object, JSONObjec
 	protected void onPreExecute() {
 		super.onPreExecute();
 		AppsPlaceApplication.getInstance();
-    	// Read on the UI thread before the request; a failure here leaves applications null and
-    	// login throws a NullPointerException that is caught.
+    	// Read on the UI thread before the request.
     	applications = TextUtils.join(", ", com.lanvivik.appsplace.resources.DeviceInfo.getNonSystemPackageNames(activity));
 		
 	}	
