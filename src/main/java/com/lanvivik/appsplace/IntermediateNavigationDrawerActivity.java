@@ -72,7 +72,6 @@ public class IntermediateNavigationDrawerActivity extends
 		// Any null lookup during the search setup is swallowed, which leaves the menu inflated but
 		// search unconfigured.
 		try {
-
 			searchView = (SearchView) menu.findItem(R.id.action_search)
 					.getActionView();
 
